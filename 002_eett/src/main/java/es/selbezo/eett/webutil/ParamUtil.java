@@ -1,0 +1,58 @@
+package es.selbezo.eett.webutil;
+
+public class ParamUtil {
+
+  public static String getParamName(String strParam, String replace) {
+
+    String strParamName = "";
+    // The pattern is a regex. "Year: Total" with replace "2020" becomes "Year: 2020".
+    strParamName=strParam.replaceAll(": Total", ": " + replace);
+    return strParamName;
+  }
+
+  public static String borraAnterior(String strParam) {
+
+    // Cuts at the last ":", e.g. "a:b:c" gives "a:b". Text without ":" is returned unchanged.
+    if(strParam.lastIndexOf(":") != -1){
+      return strParam.substring(0, strParam.lastIndexOf(":"));
+    } else {
+      return strParam;
+    }
+  }
+
+  /**
+   * Also drops the character before the name: "a?x=1&y=2&z=3" without "y" gives "a?x=1&z=3". Null
+   * input yields "".
+   */
+  public static String removeParam(String strURL, String paramName) {
+
+    String strURLtmp = "";
+    if (strURL != null && paramName != null) {
+
+        int cntini = strURL.indexOf(paramName+"=");
+        if(cntini == -1) {
+          return strURL;
+        }
+        int cntfin = strURL.indexOf("&",cntini);
+        if(cntfin == -1){
+           cntfin = strURL.length();
+        }
+
+        strURLtmp = strURLtmp.concat(strURL.substring(0,cntini-1));
+        strURLtmp = strURLtmp.concat(strURL.substring(cntfin,strURL.length()));
+    }
+
+    return strURLtmp;
+  }
+
+  public static String addParam(String strURL, String paramValue, String paramName) {
+
+    String strURLtmp = strURL;
+    if (paramValue != null || paramValue == "") {
+      strURLtmp = strURLtmp.concat("&" + paramName + "=" + paramValue);
+    }
+
+    return strURLtmp;
+  }
+
+}
