@@ -421,8 +421,8 @@ public class CspHeuristicManager {
         logger.info(Messages.getString("readingLOP", fHeur.getName()));
         String line = br.readLine();
         int pos = 0;
-        // reading stops at the first line starting with "T"
-        while (!line.startsWith("T")) {
+        // reading stops at the end of the file or at the first line starting with "T"
+        while (line != null && !line.startsWith("T")) {
             StringTokenizer strtok = new StringTokenizer(line, "=");
             String token = strtok.nextToken();
             // The position in hashVars is used directly as the cell index; unknown names and

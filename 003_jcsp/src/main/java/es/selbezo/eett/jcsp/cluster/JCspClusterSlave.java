@@ -87,7 +87,7 @@ public abstract class JCspClusterSlave extends JCspCluster {
 	protected void initVariables() {
 
 		cspData = new CspData();
-		cspData.removedHashVars = new HashMap<Integer, Integer>();
+		cspData.removedHashVars = new HashMap<String, String>();
 		cspData.statisticData.setLowerBound(0.0);
 		cspReader = new CspReader(cspData);
 		zMax = 0.0;
