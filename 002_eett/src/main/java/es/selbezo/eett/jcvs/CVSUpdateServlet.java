@@ -53,7 +53,8 @@ public class CVSUpdateServlet extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
     {
     	System.out.println("CVSROOT: " + System.getenv("CVSROOT"));
-        String cvsRootStr = ":pserver:cvsuser:CVS_PASSWORD@cvs.example:2401:/cvs";
+        String cvsRootStr = System.getenv("CVSROOT") != null ? System.getenv("CVSROOT")
+        		: ":pserver:cvsuser:CVS_PASSWORD@cvs.example:2401/cvs";
         CVSRoot cvsRoot = CVSRoot.parse(cvsRootStr);
 
         File appPath = new File(request.getServletContext().getRealPath("/"));
@@ -143,6 +144,7 @@ public class CVSUpdateServlet extends HttpServlet {
             // Create our Global options
             GlobalOptions goptions = new GlobalOptions();
             goptions.setCheckedOutFilesReadOnly(false);
+            goptions.setCVSRoot(cvsRoot.toString());
             client.executeCommand(command, goptions);
         }
         catch (CommandException e) {
