@@ -263,16 +263,14 @@ public class MapSupport implements ModelChangeListener {
 					}
 					Map<String, Zone> mZone = new HashMap<String, Zone>();
 					loadMap(fileName, mZone);
-					// The zone map for the active level is removed and the new one is appended at
-					// the end of the list, not put back at the active index.
-					dataMap.getZones().remove(dataMap.getActiveLevel());
-					dataMap.getZones().add(mZone);
+					// The new zone map takes the active level's place, since levels and zone maps
+					// are paired by index.
+					dataMap.getZones().set(dataMap.getActiveLevel(), mZone);
 				} else {
 					fileName = DINAMIC;
 					Map<String, Zone> mZone = new HashMap<String, Zone>();
 					loadMap(listaMapNames.get(dataMap.getActiveLevel()), mZone);
-					dataMap.getZones().remove(dataMap.getActiveLevel());
-					dataMap.getZones().add(mZone);
+					dataMap.getZones().set(dataMap.getActiveLevel(), mZone);
 				}
 			}
 			return new File(folderMap, fileName);

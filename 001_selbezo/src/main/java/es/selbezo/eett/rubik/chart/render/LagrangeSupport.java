@@ -1,6 +1,6 @@
 package es.selbezo.eett.rubik.chart.render;
 
-import es.selbezo.eett.rubik.chart.commonsMath.PolynomialFunctionLagrangeForm;
+import org.apache.commons.math.analysis.PolynomialFunctionLagrangeForm;
 
 import java.awt.geom.Rectangle2D;
 
