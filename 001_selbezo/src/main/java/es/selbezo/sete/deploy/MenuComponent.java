@@ -31,10 +31,6 @@ public class MenuComponent implements Component {
     this.id = id;
   }
 
-  public Component getParent() {
-    return parent;
-  }
-
   public OlapModel getOlapModel() {
     return olapModel;
   }
