@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 
 import joptsimple.OptionParser;
 import joptsimple.OptionSet;
@@ -73,6 +74,12 @@ public class Main {
 				setting.setClusterMode(true);
 				Integer idCluster = (Integer) options.valueOf("c");
 				setting.getClusterArgs().setIdCluster(idCluster);
+				// MPJ Express 0.44's starter gives each process its rank, the niodev configuration
+				// and the device before the options; MPI.Init needs these instead.
+				List<?> mpjArgs = options.nonOptionArguments();
+				if (mpjArgs.size() == 3) {
+					mpjArgs.toArray(setting.getClusterArgs().getArgs());
+				}
 			}
 			
 			//obtenemos el algoritmo adecuado

@@ -46,9 +46,20 @@ public class MainTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	static final String CLASS_PATH = System.getProperty("surefire.test.class.path",
+			System.getProperty("java.class.path"));
+
+	/** Debian's MPJ Express runtime (its daemon and starter) and the libraries that it needs. */
+	static final String MPJ = "/usr/share/mpj/lib/*:/usr/share/java/log4j-1.2.jar:/usr/share/java/commons-io.jar:"
+			+ "/usr/share/java/commons-codec.jar";
+
 	static String run(File dir, String mainClass, String... args) throws IOException, InterruptedException {
-		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp",
-				System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), mainClass));
+		return java(dir, CLASS_PATH, mainClass, args);
+	}
+
+	static String java(File dir, String classPath, String mainClass, String... args)
+			throws IOException, InterruptedException {
+		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", classPath, mainClass));
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		InputStream in = p.getInputStream();
@@ -84,6 +95,30 @@ public class MainTest {
 		assertTrue(new File(folder.getRoot(), "out/t.heur").exists());
 		String log = read(new File(folder.getRoot(), "run.log"));
 		assertTrue(log, log.contains("t.csp") && log.contains("B&C"));
+	}
+
+	/** The README's cluster run: MPJ Express' daemon starts the master (rank 0) and a slave. */
+	@Test(timeout = 120000)
+	public void clusterMasterAndSlaveLoseWhatOneProcessLoses() throws Exception {
+		write("c.csp", cube(4, 1));
+		main(folder.getRoot(), "-f", "c.csp", "-o", "single");
+		Process daemon = new ProcessBuilder("java", "-cp", MPJ, "runtime.daemon.MPJDaemon", "40055")
+				.redirectErrorStream(true).redirectOutput(new File(folder.getRoot(), "daemon.log")).start();
+		try {
+			Thread.sleep(2000);
+			String log = java(folder.getRoot(), MPJ, "runtime.starter.MPJRun", "-np", "2", "-dev", "niodev",
+					"-machinesfile", new File("lib/mpj/conf/machines").getAbsolutePath(),
+					"-Dlog4j.defaultInitOverride=true", "-cp", CLASS_PATH + ":/usr/share/java/log4j-1.2.jar",
+					"es.selbezo.eett.jcsp.Main", "-c", "0", "-f", "c.csp", "-o", "cluster");
+			assertTrue(log, log.contains("CLUSTER setIdCluster:1/2") && log.contains("Master finished")
+					&& !log.contains("Exception"));
+			String[] single = read(new File(folder.getRoot(), "single/c.sol")).split("\n");
+			String[] cluster = read(new File(folder.getRoot(), "cluster/c.sol")).split("\n");
+			assertTrue(single[1], single[0].startsWith("#Total") && single[1].startsWith("#Total"));
+			assertEquals(single[0] + single[1], cluster[0] + cluster[1]);
+		} finally {
+			daemon.destroy();
+		}
 	}
 
 	@Test
