@@ -138,8 +138,11 @@ public class SelbezoTest {
 	public void jdomFilesAreReadWithTheirRootCheckedAndSaved() throws Exception {
 		File schema = new File("example/schema.xml");
 		File copy = new File(folder.getRoot(), "copy.xml");
-		JDomUtil.saveDocument(JDomUtil.read(schema, "Schema"), copy);
+		org.jdom.Document doc = JDomUtil.read(schema, "Schema");
+		doc.getRootElement().addContent(new org.jdom.Element("Caption").setText("Población de Cataluña"));
+		JDomUtil.saveDocument(doc, copy);
 		assertEquals("Ejemplo", JDomUtil.read(copy).getRootElement().getAttributeValue("name"));
+		assertEquals("Población de Cataluña", JDomUtil.read(copy).getRootElement().getChildText("Caption"));
 		try {
 			JDomUtil.read(copy, "Cube");
 			fail();

@@ -198,7 +198,7 @@ public class StatisticsIndexBuilder
 				node.add(nChild);
 				populateTree(files[i], fBase, nChild);
 			}
-			if (FILE_INDEX_NAME.equalsIgnoreCase(files[i].getName())) {
+			if (FILE_INDEX_NAME.equalsIgnoreCase(f.getName())) {
 				nChild = new DefaultMutableTreeNode(f);
 				node.add(nChild);
 			}

@@ -51,12 +51,12 @@ public class StatisticsIndexBuilderTest {
 		assertTrue(html, html.contains("<a href=\"home.jsp?estad=irpf/2007&tema=renta"
 				+ "&dplind1=deploy_ccaa_indice&index_menu=[Comunidad Autónoma].[Total2].[Total]&lang=en\">2007</a>"));
 		assertTrue(html, html.contains("<a href=\"home.jsp?estad=iva/2010&tema=consumo&lang=en\">2010</a>"));
-		// the folder's own index, whose file does not parse: the tema is taken from the path
-		assertTrue(html, html.contains("<a href=\"home.jsp?estad=iva&tema=iva&lang=en\">iva</a>"));
+		// a year folder is one entry, not a heading over its own link
+		assertFalse(html, html.matches("(?s).*<li>2007\\s*\n.*"));
 		assertFalse(html, html.contains("vacio") || html.contains("CVSUpdate"));
 
 		html = StatisticsIndexBuilder.build(null, context(), true);
 		assertTrue(html, html.contains("<a href=\"CVSUpdate?estadistica=irpf&anno=2007&tema=renta\">"));
-		assertEquals(3, html.split("CVSUpdate\\?").length - 1);
+		assertEquals(2, html.split("CVSUpdate\\?").length - 1);
 	}
 }

@@ -1,7 +1,8 @@
 package es.selbezo.eett.misc.util;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import org.jdom.input.SAXBuilder;
@@ -91,7 +92,7 @@ public class JDomUtil {
       format.setEncoding(ISO_8859_1);
       XMLOutputter outputter = new XMLOutputter();
       outputter.setFormat(format);
-      writer = new PrintWriter(new FileWriter(nameFile));
+      writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(nameFile), ISO_8859_1));
       outputter.output(doc, writer);
     } finally {
       if (writer != null) {
@@ -108,7 +109,7 @@ public class JDomUtil {
       format = Format.getPrettyFormat();
       format.setEncoding(ISO_8859_1);
       XMLOutputter outp = new XMLOutputter(format);
-      writer = new PrintWriter(new FileWriter(file));
+      writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), ISO_8859_1));
       outp.output(document, writer);
     } finally {
       if (writer != null) {
