@@ -1,8 +1,6 @@
 package es.selbezo.eett.index;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.StringReader;
 
 import org.jdom.Document;
 import org.jdom.JDOMException;
@@ -16,9 +14,7 @@ abstract class JDomReader
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		try {
-			InputStream is = new BufferedInputStream(new ByteArrayInputStream(
-					sb.toString().getBytes()));
-			Document doc = builder.build(is);
+			Document doc = builder.build(new StringReader(sb.toString()));
 			return doc;
 		} catch (JDOMException e) {
 			// Only JDOMException is wrapped in a generic Exception; other checked failures from

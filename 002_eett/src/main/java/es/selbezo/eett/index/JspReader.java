@@ -3,8 +3,9 @@ package es.selbezo.eett.index;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 import org.apache.log4j.Logger;
 
@@ -28,7 +29,7 @@ abstract class JspReader
 			// dropped below, so the buffer holds only one.
 			sb.append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
 			reader = new BufferedReader(
-					new FileReader(f));
+					new InputStreamReader(new FileInputStream(f), "ISO-8859-1"));
 			String line;
 			boolean fin = false;
 			boolean tagEncontrado = false;

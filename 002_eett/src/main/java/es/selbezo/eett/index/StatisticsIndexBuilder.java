@@ -68,7 +68,7 @@ public class StatisticsIndexBuilder
 	 */
 	private File getFolderQueries() {
 		String path = contexto.getRealPath(StatisticsIndexBuilder.PATH_JRUBIKWEB_QUERIES);
-		return new File(path);
+		return path == null ? null : new File(path);
 	}
 
 	private String build() {

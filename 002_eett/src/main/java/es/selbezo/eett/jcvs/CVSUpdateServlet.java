@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.netbeans.lib.cvsclient.CVSRoot;
 import org.netbeans.lib.cvsclient.Client;
 import org.netbeans.lib.cvsclient.admin.StandardAdminHandler;
+import org.netbeans.lib.cvsclient.command.CommandAbortedException;
 import org.netbeans.lib.cvsclient.command.CommandException;
 import org.netbeans.lib.cvsclient.command.GlobalOptions;
 import org.netbeans.lib.cvsclient.command.checkout.CheckoutCommand;
@@ -116,8 +117,9 @@ public class CVSUpdateServlet extends HttpServlet {
         try {
             connection.open();
         }
-        catch (Exception e) {
+        catch (CommandAbortedException e) {
             e.printStackTrace();
+            return;
         }
 
         // Create the client

@@ -121,7 +121,7 @@ public class ExpandDeploy
 
 							attrHref.setValue(newValue);
 						}
-						sb.append(attrHref.getValue());
+						sb.append(patternAmpersan.matcher(attrHref.getValue()).replaceAll("&amp;"));
 						sb.append("\"/>");
 					}
 				}
@@ -146,10 +146,14 @@ public class ExpandDeploy
 	{
 		TransformerFactory tFactory = TransformerFactory.newInstance();
 	    InputStream is = getClass().getResourceAsStream(xslPath);
-	    StreamSource xsltSource = new StreamSource(is);
-	    Transformer transformer = tFactory.newTransformer(xsltSource);
 	    JDOMResult out = new JDOMResult();
-	    transformer.transform(new JDOMSource(jdoc), out);	    
+	    try {
+		    StreamSource xsltSource = new StreamSource(is);
+		    Transformer transformer = tFactory.newTransformer(xsltSource);
+		    transformer.transform(new JDOMSource(jdoc), out);
+	    } finally {
+		    is.close();
+	    }
 
 	    // Result document in String
 	    Format format = Format.getPrettyFormat();

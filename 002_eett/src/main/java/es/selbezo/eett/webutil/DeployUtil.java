@@ -68,7 +68,7 @@ public class DeployUtil {
           strAnno = strAux.substring(cntopen+1,cntclose);
         }
         //Si el camino contiene Total en algún nivel lo saltamos
-        while (strAnno.contains("Total")){
+        while (strAnno.contains("Total") && cntopen > 0){
           strAux = strAux.substring(0, cntopen-1);
           cntopen = strAux.lastIndexOf("[");
           cntclose = strAux.lastIndexOf("]");

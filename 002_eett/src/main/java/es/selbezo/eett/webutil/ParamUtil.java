@@ -21,21 +21,28 @@ public class ParamUtil {
   }
 
   /**
-   * Also drops the character before the name: "a?x=1&y=2&z=3" without "y" gives "a?x=1&z=3". Null
-   * input yields "".
+   * Also drops the character before the name: "a?x=1&y=2&z=3" without "y" gives "a?x=1&z=3", and
+   * without "x" gives "a?y=2&z=3". Null input yields "".
    */
   public static String removeParam(String strURL, String paramName) {
 
     String strURLtmp = "";
     if (strURL != null && paramName != null) {
 
-        int cntini = strURL.indexOf(paramName+"=");
-        if(cntini == -1) {
+        int cntini = strURL.indexOf("&"+paramName+"=") + 1;
+        if(cntini == 0) {
+          cntini = strURL.indexOf("?"+paramName+"=") + 1;
+        }
+        if(cntini == 0) {
           return strURL;
         }
         int cntfin = strURL.indexOf("&",cntini);
         if(cntfin == -1){
            cntfin = strURL.length();
+        } else if(strURL.charAt(cntini-1) == '?') {
+           // the first parameter keeps the "?" and drops the "&" after it
+           cntini++;
+           cntfin++;
         }
 
         strURLtmp = strURLtmp.concat(strURL.substring(0,cntini-1));

@@ -44,13 +44,13 @@ public class StatisticsIndexBuilderTest {
 	public void listsEveryFolderWithAnIndex() throws Exception {
 		index("irpf/2007", "<%@ page %>\n<estadistica tema=\"renta\">\n</estadistica>\n");
 		index("iva", "<estadistica>\n");
-		index("iva/2010", "<estadistica tema=\"consumo\"/>\n");
+		index("iva/2010", "<estadistica tema=\"consumo_año\"/>\n");
 		new File(folder.getRoot(), "WEB-INF/queries/iva/vacio").mkdirs();
 
 		String html = StatisticsIndexBuilder.build("en", context(), false);
 		assertTrue(html, html.contains("<a href=\"home.jsp?estad=irpf/2007&tema=renta"
 				+ "&dplind1=deploy_ccaa_indice&index_menu=[Comunidad Autónoma].[Total2].[Total]&lang=en\">2007</a>"));
-		assertTrue(html, html.contains("<a href=\"home.jsp?estad=iva/2010&tema=consumo&lang=en\">2010</a>"));
+		assertTrue(html, html.contains("<a href=\"home.jsp?estad=iva/2010&tema=consumo_año&lang=en\">2010</a>"));
 		// a year folder is one entry, not a heading over its own link
 		assertFalse(html, html.matches("(?s).*<li>2007\\s*\n.*"));
 		assertFalse(html, html.contains("vacio") || html.contains("CVSUpdate"));

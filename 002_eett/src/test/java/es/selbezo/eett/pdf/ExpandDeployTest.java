@@ -23,15 +23,15 @@ public class ExpandDeployTest {
 		assertTrue(result, result.contains("<a href=\"\">Aragón</a>"));
 		assertTrue(result, result.contains("href=\"" + link.replace("&", "&amp;") + "[B]&amp;idrel=2\" idrel=\"t_2\""));
 		assertEquals("<?hard-pagebreak?>\n"
-				+ "\n<xi:include encoding=\"ISO-8859-1\" href=\"" + link + "[A]&idrel=1\"/>"
-				+ "\n<xi:include encoding=\"ISO-8859-1\" href=\"" + link + "[B]&idrel=2\"/>",
+				+ "\n<xi:include encoding=\"ISO-8859-1\" href=\"" + link.replace("&", "&amp;") + "[A]&amp;idrel=1\"/>"
+				+ "\n<xi:include encoding=\"ISO-8859-1\" href=\"" + link.replace("&", "&amp;") + "[B]&amp;idrel=2\"/>",
 				result.substring(result.indexOf("<?hard-pagebreak?>")));
 	}
 
 	@Test
 	public void marksThePageBreaksWithMoreThanOneTableAPage() {
 		String result = ExpandDeploy.expand(DEPLOY, "t", 2, 0);
-		assertTrue(result, result.endsWith("[A]&idrel=1&pageBreakOff=1\"/>\n<xi:include encoding=\"ISO-8859-1\" href=\""
-				+ "jrubik_pdf.jsp?deploy2=sexo&paramDeploy2=[H]&paramDeploy1=[B]&idrel=2&pageBreakOff=0\"/>"));
+		assertTrue(result, result.endsWith("[A]&amp;idrel=1&amp;pageBreakOff=1\"/>\n<xi:include encoding=\"ISO-8859-1\" href=\""
+				+ "jrubik_pdf.jsp?deploy2=sexo&amp;paramDeploy2=[H]&amp;paramDeploy1=[B]&amp;idrel=2&amp;pageBreakOff=0\"/>"));
 	}
 }

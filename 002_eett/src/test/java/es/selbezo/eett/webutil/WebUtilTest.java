@@ -70,6 +70,7 @@ public class WebUtilTest {
 		assertEquals("2007", DeployUtil.getDimName("[Año].[2007].[Enero]"));
 		// levels named Total are skipped
 		assertEquals("2007", DeployUtil.getDimName("[Año].[2007].[Total].[Enero]"));
+		assertEquals("Total", DeployUtil.getDimName("[Total].[Total].[Enero]"));
 	}
 
 	@Test
@@ -77,6 +78,7 @@ public class WebUtilTest {
 		assertEquals("home.jsp?a=1&c=3", ParamUtil.removeParam("home.jsp?a=1&b=2&c=3", "b"));
 		assertEquals("home.jsp?a=1", ParamUtil.removeParam("home.jsp?a=1&b=2", "b"));
 		assertEquals("home.jsp?a=1", ParamUtil.removeParam("home.jsp?a=1", "b"));
+		assertEquals("home.jsp?b=2", ParamUtil.removeParam("home.jsp?a=1&b=2", "a"));
 		assertEquals("home.jsp?a=1&b=2", ParamUtil.addParam("home.jsp?a=1", "2", "b"));
 		assertEquals("home.jsp?a=1", ParamUtil.addParam("home.jsp?a=1", null, "b"));
 		assertEquals("Año: 2007", ParamUtil.getParamName("Año: Total", "2007"));

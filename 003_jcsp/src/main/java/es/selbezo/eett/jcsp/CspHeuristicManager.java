@@ -201,10 +201,10 @@ public class CspHeuristicManager {
         time0 = System.currentTimeMillis();
         for ( Integer key: sortedMap.keySet() ) {
             long time1 = System.currentTimeMillis();
-            // The first candidate with status 'u' ends cleaning: it and every later key in the
-            // sorted order stay as they are.
+            // A candidate with status 'u' is skipped and stays suppressed; cleaning goes on with
+            // the later keys in the sorted order.
             if (jcsp.cspData.status[key.intValue()] == 'u') { //recorremos solo primarios y su equiv.
-                return initialSuppression;
+                continue;
             }
 
             // checkRemoveKeySUP sets the entry to 0.0 before it checks, so the entry must be
@@ -419,21 +419,24 @@ public class CspHeuristicManager {
         FileReader data = new FileReader(fHeur);
         BufferedReader br = new BufferedReader(data);
         logger.info(Messages.getString("readingLOP", fHeur.getName()));
-        String line = br.readLine();
-        int pos = 0;
-        // reading stops at the end of the file or at the first line starting with "T"
-        while (line != null && !line.startsWith("T")) {
-            StringTokenizer strtok = new StringTokenizer(line, "=");
-            String token = strtok.nextToken();
-            // The position in hashVars is used directly as the cell index; unknown names and
-            // removed variables are ignored.
-            pos = jcsp.cspData.hashVars.indexOf(token);
-            if ((pos != -1) && !(jcsp.cspData.removedHashVars.containsKey(token))) {
-                supHeur[pos] = 1.0;
+        try {
+            String line = br.readLine();
+            int pos = 0;
+            // reading stops at the end of the file or at the first line starting with "T"
+            while (line != null && !line.startsWith("T")) {
+                StringTokenizer strtok = new StringTokenizer(line, "=");
+                String token = strtok.nextToken();
+                // The position in hashVars is used directly as the cell index; unknown names and
+                // removed variables are ignored.
+                pos = jcsp.cspData.hashVars.indexOf(token);
+                if ((pos != -1) && !(jcsp.cspData.removedHashVars.containsKey(token))) {
+                    supHeur[pos] = 1.0;
+                }
+                line = br.readLine();
             }
-            line = br.readLine();
+        } finally {
+            br.close();
         }
-        br.close();
         return supHeur;
     }
 

@@ -282,7 +282,7 @@ public class CspPrinter {
 			}
 		} catch (IOException e) {
 			// On error the destination may be left partly written; the error is only logged.
-			logger.error("IOException:", e.getLocalizedMessage());  //$NON-NLS-1$
+			logger.error("IOException: {}", e.getLocalizedMessage());  //$NON-NLS-1$
 		} finally {
 			try {
 				if (istream != null) {
@@ -482,7 +482,7 @@ public class CspPrinter {
 					zHeur += jcsp.cspData.wOriginal[i];
 					valHeur += jcsp.cspData.val[i];
 				}
-				strTmp += "\t "+suppression[i];
+				strTmp += "\t "+suppression[jcsp.cspData.equivalences[i]];
 				pesos += "\t "+jcsp.cspData.wOriginal[i];
 			}
 		}
@@ -503,7 +503,9 @@ public class CspPrinter {
 	 * @return the status
 	 */
 	public String getStatus(int status) {
-		if(status == GLPK.GLP_FEAS) {
+		if(status == GLPK.GLP_OPT) {
+			return "STATUS GLP_OPT"; //$NON-NLS-1$
+		} else if(status == GLPK.GLP_FEAS) {
 			return "STATUS GLP_FEAS"; //$NON-NLS-1$
 		} else  if(status == GLPK.GLP_INFEAS) { 
 			return "STATUS GLP_INFEAS";  //$NON-NLS-1$

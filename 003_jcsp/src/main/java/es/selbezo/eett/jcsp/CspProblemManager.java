@@ -328,7 +328,7 @@ public class CspProblemManager {
             // give 20, which is capped to 10 and becomes 1.0.
             value = i == primaryCell ? (constraintType == JCsp.ConstraintType.UPL ? 1 : -1) : 0; // u
             value = alphaBeta[i];
-            this.cleanCoefficient(value);
+            value = this.cleanCoefficient(value);
             // put into alpha and beta coefficient to create capacity constraint
             if (value > 0) {
                 alpha = value;
@@ -349,7 +349,7 @@ public class CspProblemManager {
                 cnt++;
                 GLPK.intArray_setitem(ind, cnt, i);
                 GLPK.doubleArray_setitem(val, cnt, coef);
-                lhs += xSolution[i] * coef;
+                lhs += xSolution[i] * coef * limit;
             }
         }
         // Logs an error, with xSolution and the column primals of currentProblem, when the new
@@ -696,6 +696,7 @@ public class CspProblemManager {
             // deleted in one call.
             GLPK.glp_del_rows(problem, nRowstoRemove, ind);
         }
+        GLPK.delete_intArray(ind);
 
         return nRowstoRemove;
     }

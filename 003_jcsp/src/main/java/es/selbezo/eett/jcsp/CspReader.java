@@ -177,6 +177,7 @@ public class CspReader {
 				break;
 			default:
 				logger.error(Messages.getString("CspReader.badNumberDimension", Integer.valueOf(dim)));
+				closeBufferedReader(br);
 				return -1;
 			}
 
@@ -218,6 +219,7 @@ public class CspReader {
 			cspData.ncell = Integer.parseInt(br.readLine().trim());
 			if (cspData.ncell < 1) {
 				logger.error(Messages.getString("CspReader.badNumberCells", name) + " \n");
+				closeBufferedReader(br);
 				return -1;
 			}
 			if (cspData.ncell > Integer.MAX_VALUE) {
@@ -276,7 +278,6 @@ public class CspReader {
 				cspData.upl[i] = Double.parseDouble(strtok.nextToken());
 				cspData.spl[i] = Double.parseDouble(strtok.nextToken());
 			}
-			cspData.lpl = new double[1 + cspData.ncell];
 
 			// inserto la lista de primarias
 			cspData.nPrimaries = cntPrimaries;
@@ -397,7 +398,7 @@ public class CspReader {
 					cspData.m.addRow(pos, nDim3);
 					cspData.b[pos] = cspData.val[i * nDim2 * nDim3 * nDim4 + j * nDim3 * nDim4 + k + 1];
 					for (int l = 0; l < nDim3; l++) {
-						cspData.m.setValue(pos, i * nDim2 * nDim3 * nDim4 + j * nDim3 * nDim4 + l * nDim3 + k + 1,
+						cspData.m.setValue(pos, i * nDim2 * nDim3 * nDim4 + j * nDim3 * nDim4 + l * nDim4 + k + 1,
 								(l != 0 ? 1 : -1));
 					}
 				}
@@ -410,9 +411,9 @@ public class CspReader {
 				for (int k = 0; k < nDim3; k++) {
 					int pos = neqs + k + i * nDim3 * nDim4 + j * nDim3 + 1;
 					cspData.m.addRow(pos, nDim2);
-					cspData.b[pos] = cspData.val[i * nDim2 * nDim3 * nDim4 + k * nDim2 + j + 1];
+					cspData.b[pos] = cspData.val[i * nDim2 * nDim3 * nDim4 + k * nDim4 + j + 1];
 					for (int l = 0; l < nDim2; l++) {
-						cspData.m.setValue(pos, i * nDim2 * nDim3 * nDim4 + l * nDim2 * nDim3 + k * nDim2 + j + 1,
+						cspData.m.setValue(pos, i * nDim2 * nDim3 * nDim4 + l * nDim3 * nDim4 + k * nDim4 + j + 1,
 								(l != 0 ? 1 : -1));
 					}
 				}
@@ -425,9 +426,9 @@ public class CspReader {
 				for (int k = 0; k < nDim3; k++) {
 					int pos = neqs + k + i * nDim2 * nDim3 + j * nDim3 + 1;
 					cspData.m.addRow(pos, nDim1);
-					cspData.b[pos] = cspData.val[j * nDim3 * nDim1 + k * nDim1 + i + 1];
+					cspData.b[pos] = cspData.val[j * nDim3 * nDim4 + k * nDim4 + i + 1];
 					for (int l = 0; l < nDim1; l++) {
-						cspData.m.setValue(pos, l * nDim2 * nDim3 * nDim1 + j * nDim3 * nDim1 + k * nDim1 + i + 1,
+						cspData.m.setValue(pos, l * nDim2 * nDim3 * nDim4 + j * nDim3 * nDim4 + k * nDim4 + i + 1,
 								(l != 0 ? 1 : -1));
 					}
 				}
@@ -622,7 +623,7 @@ public class CspReader {
 						String equivalente = cspData.removedHashVars.get(valor);
 						Integer posicion = cspData.hashVars.indexOf(equivalente);
 						if (!primaryList.contains(posicion)) {
-							primaryList.add(Integer.valueOf(cspData.equivalences[j]));
+							primaryList.add(Integer.valueOf(posicion > 0 ? posicion : cspData.equivalences[j]));
 							cntPrimaries++;
 						}
 					}
@@ -633,7 +634,7 @@ public class CspReader {
 				cspData.lpl[cspData.equivalences[j]] = (cspData.lpl[j] > cspData.lpl[cspData.equivalences[j]]) ? cspData.lpl[j] : cspData.lpl[cspData.equivalences[j]];
 				cspData.upl[cspData.equivalences[j]] = (cspData.upl[j] > cspData.upl[cspData.equivalences[j]]) ? cspData.upl[j] : cspData.upl[cspData.equivalences[j]];
 				cspData.spl[cspData.equivalences[j]] = (cspData.spl[j] > cspData.spl[cspData.equivalences[j]]) ? cspData.spl[j] : cspData.spl[cspData.equivalences[j]];
-				cspData.zeros[cspData.equivalences[j]] = (cspData.zeros[j] > cspData.w[cspData.equivalences[j]]) ? cspData.zeros[j] : cspData.zeros[cspData.equivalences[j]];
+				cspData.zeros[cspData.equivalences[j]] = (cspData.zeros[j] > cspData.zeros[cspData.equivalences[j]]) ? cspData.zeros[j] : cspData.zeros[cspData.equivalences[j]];
 				cspData.primaries[cspData.equivalences[j]] = (cspData.primaries[j] > cspData.primaries[cspData.equivalences[j]]) ? cspData.primaries[j] : cspData.primaries[cspData.equivalences[j]];
 
 				// The removed cell keeps no zero or primary flag, so only surviving cells count

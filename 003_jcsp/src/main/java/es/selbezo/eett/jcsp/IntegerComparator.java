@@ -22,7 +22,7 @@ class IntegerComparator implements Comparator<Integer> {
 	public int compare(Integer a, Integer b) {
 		if (base.get(a) < base.get(b)) {
 			return 1;
-		} else if (base.get(a) == base.get(b)) {
+		} else if (base.get(a).equals(base.get(b))) {
 			return 0;
 		} else {
 			return -1;

@@ -123,7 +123,12 @@ public class JCsp {
 
 	public void solve(File inputFile) throws IOException {
 		setting.setInputFile(inputFile);
-		solve(new FileReader(inputFile));
+		FileReader reader = new FileReader(inputFile);
+		try {
+			solve(reader);
+		} finally {
+			reader.close();
+		}
 	}
 	
 
@@ -146,6 +151,7 @@ public class JCsp {
 			long tIni = System.currentTimeMillis();
 			cspData.statisticData.setTime(tIni);
 
+			GLPK.glp_delete_prob(this.attackerProblem);
 			this.attackerProblem = getAttacker().buildAttacker(prob, cspData, 1);
 			
 			xSol = new Double[1 + cspData.ncell];
@@ -291,6 +297,7 @@ public class JCsp {
 	
 
 	protected void exit() {
+		GlpkCallback.removeListener(gCallback);
 		logger.info(Messages.getString("JCsp.finish"));
 	}
 	

@@ -57,6 +57,7 @@ public class JCspGlpkCallback implements GlpkCallbackListener {
 			}
 
 			int res = GLPK.glp_ios_heur_sol(tree, solutionArray);
+			GLPK.delete_doubleArray(solutionArray);
 			if (logger.isDebugEnabled()) {
 				logger.debug("RES = " + res);
 			}

@@ -67,6 +67,7 @@ public class JCspValidate extends JCsp {
 			problemManager = new CspProblemManager(this);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		if (cspData.nPrimaries >= 1) {

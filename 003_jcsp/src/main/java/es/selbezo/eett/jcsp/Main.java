@@ -171,6 +171,7 @@ public class Main {
 				}
 				if (!setting.getInputDirectory().isDirectory()) {
 					logger.error(setting.getInputDirectory().getAbsolutePath()+Messages.getString("Main.fileNoFolder")); //$NON-NLS-1$
+					return;
 				}
 				File[] problems = setting.getInputDirectory().listFiles();
 				//ordeno los problemas alfabeticamente

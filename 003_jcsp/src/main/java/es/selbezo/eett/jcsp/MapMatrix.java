@@ -85,9 +85,9 @@ public class MapMatrix<T> implements Matrix<T> {
 	@Override
 	public void copyRow(int origen, int destino) {
 		if(matrix.containsKey(Integer.valueOf(origen))) {
-			// Both keys then refer to the same inner map, so a later setValue on either row
-			// changes the other.
-			matrix.put(Integer.valueOf(destino), matrix.get(Integer.valueOf(origen)));
+			// The destination gets its own copy of the inner map, so a later setValue on either
+			// row leaves the other unchanged.
+			matrix.put(Integer.valueOf(destino), new HashMap<Integer, T>(matrix.get(Integer.valueOf(origen))));
 		}
 	}
 

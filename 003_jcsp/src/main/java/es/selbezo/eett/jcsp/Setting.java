@@ -526,6 +526,7 @@ public class Setting {
 	public Setting clone() {
 		Setting clon = new Setting();
 		clon.ed = this.ed;
+		clon.inputFile = this.inputFile;
 		clon.inputDirectory = this.inputDirectory;
 		clon.outputDirectory = this.outputDirectory;
 		clon.errorsDirectory = this.errorsDirectory;
@@ -540,6 +541,7 @@ public class Setting {
 		clon.clusterMode = this.clusterMode;
 		clon.clusterType = this.clusterType;
 		clon.logResult = this.logResult;
+		clon.timeLimit = this.timeLimit;
 		return clon;
 	}
 }

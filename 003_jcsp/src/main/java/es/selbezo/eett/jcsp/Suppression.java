@@ -54,7 +54,7 @@ public class Suppression {
 			}
 			if (cspData.equivalences[i] > 0
 					&& sup[cspData.equivalences[i]] > 1e-05) {
-				total += cspData.wOriginal[i] * sup[i];
+				total += cspData.wOriginal[i] * sup[cspData.equivalences[i]];
 			}
 		}
 		return total;

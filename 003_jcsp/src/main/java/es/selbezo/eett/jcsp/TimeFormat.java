@@ -42,9 +42,9 @@ class TimeFormat {
 			result = String.format("%d:%02d", minutes, seconds) + sign +  hAux ;
 		} else if (seconds > 0){
 			hAux = showUnit ? "s" + ":millis" : "";
-			// Milliseconds are not zero-padded, so 1500 prints "1,500" and 1050 prints "1,50". The
+			// Milliseconds are zero-padded, so 1500 prints "1,500" and 1050 prints "1,050". The
 			// sign comes before the unit, so -1500 gives "1,500 -s:millis".
-			result = String.format("%d,%d", seconds, milis) + sign +  hAux ;
+			result = String.format("%d,%03d", seconds, milis) + sign +  hAux ;
 		} else {
 			hAux = showUnit ? "milliseconds" : "";
 			result = String.format("0,%d", milis) + sign +  hAux ;
@@ -69,7 +69,7 @@ class TimeFormat {
 		String hAux = showUnit ? "seconds" : "";
 		// For example, 2500 gives "2,500 seconds". When showUnit is false, the result ends with "
 		// " or " -".
-		result = String.format("%d,%d", seconds, milis) + sign +  hAux ;
+		result = String.format("%d,%03d", seconds, milis) + sign +  hAux ;
 		return result;
 	}
 }

@@ -47,7 +47,7 @@ public class TimeFormatter {
 			msj = String.format("%d ", milliseconds) + posfix; //$NON-NLS-1$
 		} else if (sAux < 60) {
 			String posfix = apendPosfix ? Messages.getString("TimeFormatter.secs") : ""; ////$NON-NLS-1$
-			msj = String.format("%d"+DECIMAL_SEPARATOR+"%02d ", sAux, mils) + posfix; //$NON-NLS-1$ //$NON-NLS-2$
+			msj = String.format("%d"+DECIMAL_SEPARATOR+"%03d ", sAux, mils) + posfix; //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (m < 60) {
 			String posfix = apendPosfix ? Messages.getString("TimeFormatter.mmss") : ""; ////$NON-NLS-1$
 			msj = String.format("%d:%02d ", m, s) + posfix; //$NON-NLS-1$
@@ -84,7 +84,7 @@ public class TimeFormatter {
 			long micro =  TimeUnit.NANOSECONDS.toMicros(nanosecs);
 			if (micro > 0) {
 				String posfix = apendPosfix ? Messages.getString("TimeFormatter.micro") : ""; ////$NON-NLS-1$
-				return String.format("%d"+DECIMAL_SEPARATOR+"%02d ", micro, nanosecs%MIL) + posfix; //$NON-NLS-1$ //$NON-NLS-2$
+				return String.format("%d"+DECIMAL_SEPARATOR+"%03d ", micro, nanosecs%MIL) + posfix; //$NON-NLS-1$ //$NON-NLS-2$
 			} else {
 				String posfix = apendPosfix ? Messages.getString("TimeFormatter.nano") : ""; ////$NON-NLS-1$
 				return String.format("%d", nanosecs) + posfix; //$NON-NLS-1$

@@ -122,6 +122,35 @@ public class MainTest {
 	}
 
 	@Test
+	public void solvesFourDimensionalTables() throws Exception {
+		write("f.csp", fourDimensions());
+		main(folder.getRoot(), "-f", "f.csp", "-o", "out");
+		// each of the four equal copies loses what the 2x3 table loses
+		String sol = read(new File(folder.getRoot(), "out/f.sol"));
+		assertTrue(sol, sol.startsWith("#Total information lost (weight): 144\n"));
+	}
+
+	@Test
+	public void explicitCellsKeepTheirLowerLevelsAndEquivalentPrimaries() throws Exception {
+		// a is protected by its lower level alone
+		write("l.ecu", EXPLICIT.replace("2.0 3.0", "3.0 0.0"));
+		main(folder.getRoot(), "-f", "l.ecu", "-o", "out");
+		assertTrue(read(new File(folder.getRoot(), "out/l.sol")).endsWith("a=1.0\nb=1.0\nv=1.0\n"));
+		// the primary q equals p, which equals a: a is protected, and p and q with it
+		write("q.ecu", EXPLICIT.replace("0\n7\na 6 6 u", "0\n9\na 6 6 s")
+				.replace("3\n0 3", "p 6 6 s 0.0 100.0 0.0 0.0 0.0\nq 6 6 u 0.0 100.0 2.0 3.0 0.0\n"
+						+ "5\n0 2 : a (-1) p (1)\n0 2 : p (-1) q (1)\n0 3"));
+		main(folder.getRoot(), "-f", "q.ecu", "-o", "out");
+		String sol = read(new File(folder.getRoot(), "out/q.sol"));
+		assertTrue(sol, sol.startsWith("#Total information lost (weight): 48\n") && sol.contains("q=1.0"));
+	}
+
+	@Test
+	public void logTimesKeepTheirMilliseconds() {
+		assertTrue(TimeFormatter.format(1005, false).matches("1.005 "));
+	}
+
+	@Test
 	public void heuristicMethodsWriteTheHeuristicAsSolution() throws Exception {
 		write("t.csp", TABLE_2X3);
 		for (String method : new String[] { "heur", "cb" }) {
@@ -191,6 +220,17 @@ public class MainTest {
 		String out = run(folder.getRoot(), "es.selbezo.eett.jcsp.test.TestRunner");
 		// only the tests that read the problem files missing from data/ fail
 		assertTrue(out, out.contains("Numero total de fallos: 16\nSe pasaron 25 test en: "));
+	}
+
+	/** The 2x3 table repeated over two more dimensions of size 1, whose totals equal it. */
+	static String fourDimensions() {
+		StringBuilder sb = new StringBuilder("4\n1 1 2 3\n");
+		for (int copy = 0; copy < 4; copy++) {
+			for (String cell : TABLE_2X3.substring(6).split("\n")) {
+				sb.append(copy / 2).append(' ').append(copy % 2).append(' ').append(cell).append('\n');
+			}
+		}
+		return sb.toString();
 	}
 
 	/** An additive n x n x n table with the small inner cells as primaries. */

@@ -261,7 +261,7 @@ public class CspPrinter {
 				out.write(buf, 0, len);
 			}
 		} catch (final IOException e) {
-			logger.error("IOException:", e.getLocalizedMessage());
+			logger.error("IOException: {}", e.getLocalizedMessage());
 		} finally {
 			try {
 				if (in != null) {
@@ -460,7 +460,7 @@ public class CspPrinter {
 					zHeur += this.jcsp.cspData.wOriginal[i];
 					zHeurVal += this.jcsp.cspData.val[i];
 				}
-				zStrRnd += "\t " + x[i];
+				zStrRnd += "\t " + x[this.jcsp.cspData.equivalences[i]];
 				zStrWeight += "\t " + this.jcsp.cspData.wOriginal[i];
 			}
 		}

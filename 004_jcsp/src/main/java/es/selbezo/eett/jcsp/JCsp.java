@@ -119,6 +119,7 @@ public class JCsp {
 			this.problemManager.buildMIP();
 			final long time = System.currentTimeMillis();
 			this.cspData.statisticData.setTime(time);
+			GLPK.glp_delete_prob(this.attackerProblem);
 			this.attackerProblem = this.getAttacker().buildAttacker(this.prob, this.cspData, 1);
 			this.xSol = new Double[1 + this.cspData.ncell];
 			new Suppression(this.cspData).populatePrimarySup(this.xSol);

@@ -211,7 +211,7 @@ public class CspPrinter{
             while((count = istream.read(bytes)) != -1)
                 ostream.write(bytes, 0 , count);
         } catch (IOException e) {
-        	logger.error("IOException:",e.getLocalizedMessage());
+        	logger.error("IOException: {}",e.getLocalizedMessage());
 		} finally{
             if(istream != null)
                 try {
@@ -362,7 +362,7 @@ public class CspPrinter{
 					zHeur += jcsp.cspData.wOriginal[i];
 					valHeur += jcsp.cspData.val[i];
 				}
-				strTmp += "\t "+suppression[i];
+				strTmp += "\t "+suppression[jcsp.cspData.equivalences[i]];
 				pesos += "\t "+jcsp.cspData.wOriginal[i];
 			}							
 		}

@@ -355,8 +355,10 @@ public class CspPrinter {
 	
 	public String getStatus(int status) {
 
-		// Codes other than these five GLPK statuses map to "UNKNOWN STATUS".
-		if (status == GLPK.GLP_FEAS) {
+		// Codes other than these six GLPK statuses map to "UNKNOWN STATUS".
+		if (status == GLPK.GLP_OPT) {
+			return "STATUS GLP_OPT";
+		} else if (status == GLPK.GLP_FEAS) {
 			return "STATUS GLP_FEAS";
 		} else if (status == GLPK.GLP_INFEAS) {
 			return "STATUS GLP_INFEAS";

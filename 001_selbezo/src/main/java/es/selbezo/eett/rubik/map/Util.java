@@ -83,9 +83,12 @@ public class Util {
 		// FileWriter uses the platform default encoding. writeUTF8 forces UTF-8.
 		Writer writer = new FileWriter(fileOut);
 		TranscoderOutput out = new TranscoderOutput(writer);
-		transcoder.transcode(in, out);
-		writer.flush();
-		writer.close();
+		try {
+			transcoder.transcode(in, out);
+			writer.flush();
+		} finally {
+			writer.close();
+		}
 	}
 
 	public static void writeUTF8(Document doc, File fileOut) throws Exception {
@@ -95,9 +98,12 @@ public class Util {
 		tos = new BufferedOutputStream(tos);
 		Writer writer = new OutputStreamWriter(tos, "utf-8");
 		TranscoderOutput out = new TranscoderOutput(writer);
-		transcoder.transcode(in, out);
-		writer.flush();
-		writer.close();
+		try {
+			transcoder.transcode(in, out);
+			writer.flush();
+		} finally {
+			writer.close();
+		}
 	}
 
 	public static byte[] btranscode(Document document) throws Exception {
@@ -135,13 +141,15 @@ public class Util {
 
 		TranscoderOutput output = new TranscoderOutput(ostream);
 
-		t.transcode(input, output);
-
-		// Errors on flush or close are ignored.
 		try {
-			ostream.flush();
-			ostream.close();
-		} catch (IOException io_ex) {
+			t.transcode(input, output);
+		} finally {
+			// Errors on flush or close are ignored.
+			try {
+				ostream.flush();
+				ostream.close();
+			} catch (IOException io_ex) {
+			}
 		}
 
 	}
@@ -169,12 +177,14 @@ public class Util {
 
 		TranscoderOutput output = new TranscoderOutput(ostream);
 
-		t.transcode(input, output);
-
 		try {
-			ostream.flush();
-			ostream.close();
-		} catch (IOException io_ex) {
+			t.transcode(input, output);
+		} finally {
+			try {
+				ostream.flush();
+				ostream.close();
+			} catch (IOException io_ex) {
+			}
 		}
 
 	}
@@ -194,12 +204,14 @@ public class Util {
 
 		TranscoderOutput output = new TranscoderOutput(ostream);
 
-		t.transcode(input, output);
-
 		try {
-			ostream.flush();
-			ostream.close();
-		} catch (IOException io_ex) {
+			t.transcode(input, output);
+		} finally {
+			try {
+				ostream.flush();
+				ostream.close();
+			} catch (IOException io_ex) {
+			}
 		}
 	}
 	/**

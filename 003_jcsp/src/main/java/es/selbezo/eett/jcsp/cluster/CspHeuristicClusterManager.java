@@ -106,8 +106,8 @@ public abstract class CspHeuristicClusterManager extends CspHeuristicManager {
 	 */
 	boolean checkSupPrimary(Double[] sup, int primaryCell) {
 	    glp_smcp parm = new glp_smcp();
-	    parm.setObj_ul(jcsp.cspData.upl[primaryCell]);
 	    GLPK.glp_init_smcp(parm);
+	    parm.setObj_ul(jcsp.cspData.upl[primaryCell]);
 	    parm.setMsg_lev(GLPK.GLP_MSG_OFF);
 
 	    double y_max = 0.0;

@@ -80,8 +80,8 @@ public class JCspClusterSlaveMpj extends JCspClusterSlave{
 	 * @return hilo para la escucha
 	 */
 	protected StopListenerThread createStopListenerThread() {
-		// Only one listener is started per instance; later calls return the same thread.
-		if (stopListenerThread == null) {
+		// Only one listener runs at a time; later calls return the same thread while it is alive.
+		if (stopListenerThread == null || !stopListenerThread.isAlive()) {
 			stopListenerThread = new StopListenerThread();
 			stopListenerThread.start();
 			stopListenerThread.setPriority(Thread.MIN_PRIORITY);

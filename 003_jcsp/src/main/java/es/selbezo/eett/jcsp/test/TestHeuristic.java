@@ -197,10 +197,13 @@ public class TestHeuristic {
 			for (int i=0;i< initialSuppression.length;i++) {
 				Assert.assertEquals("Post clear Suppression pos= "+i,expected[i],initialSuppression[i]);
 			}
+			Assert.assertEquals("checkRemoveKeySUP counter "+listerner.expected.size(),listerner.expected.size(),listerner.callCounter);
 
 
+			// 8 + 12 + 13 + 5 for cells 2, 3, 17 and 18, plus 5 for cell 27, which is equivalent
+			// to 18 and so suppressed with it.
 			double zMax = suppression.getSuppressionTotal(initialSuppression);
-			Assert.assertEquals("zMax ", new Double(38), new Double(zMax));
+			Assert.assertEquals("zMax ", new Double(43), new Double(zMax));
 
 
 		} catch (Exception e) {

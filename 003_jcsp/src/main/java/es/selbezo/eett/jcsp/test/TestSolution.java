@@ -16,6 +16,7 @@ import es.selbezo.eett.jcsp.Stopwatch;
 import java.io.IOException;
 import java.io.Reader;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +56,15 @@ public class TestSolution {
 		pm = jcsp.getCspProblemManager();
 		// The cast requires the solver to have been built with the test heuristic manager. Any
 		// other manager type throws ClassCastException here and no test runs.
+		heurMang = (CspHeuristicManagerTest) jcsp.getCspHeuristicManager();
+	}
+
+	/**
+	 * Each solve drops its managers, so every test registers its listeners on the manager that
+	 * its own solve will use, and none of an earlier test stays.
+	 */
+	@Before
+	public void getHeuristicManager() {
 		heurMang = (CspHeuristicManagerTest) jcsp.getCspHeuristicManager();
 	}
 

@@ -4,9 +4,10 @@ import es.selbezo.eett.rubik.chart.setting.ConfiChart;
 
 import java.beans.XMLDecoder;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 
 import org.jdom.Element;
 
@@ -50,10 +51,10 @@ public class ConfiChartReader {
   
   private class InputStreamImple extends InputStream {
 
-    private StringReader sr;
+    private ByteArrayInputStream sr;
     
     public InputStreamImple(String xml) {
-      sr = new StringReader(xml);
+      sr = new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
     }
 
     @Override

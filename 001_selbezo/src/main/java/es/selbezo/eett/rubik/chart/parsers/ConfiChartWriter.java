@@ -7,7 +7,7 @@ import java.beans.DefaultPersistenceDelegate;
 import java.beans.XMLEncoder;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.jdom.CDATA;
 import org.jdom.Element;
@@ -46,13 +46,13 @@ public class ConfiChartWriter {
     Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
     Element eConfiChart = null;
     try {
-      OutputStream os = new ByteArrayOutputStream();
+      ByteArrayOutputStream os = new ByteArrayOutputStream();
       XMLEncoder e = new XMLEncoder(new BufferedOutputStream(os));
       e.setPersistenceDelegate(GradientPaint.class, new GradientPaintDelegate());
       e.writeObject(confiChart);
       e.close();
       eConfiChart = new Element(ConfiChartXMlConst.KEY_CONFI_CHART);
-      CDATA data = new CDATA(os.toString());
+      CDATA data = new CDATA(new String(os.toByteArray(), StandardCharsets.UTF_8));
       eConfiChart.setContent(data);
     } finally {
       Thread.currentThread().setContextClassLoader(cl);

@@ -76,14 +76,14 @@ public abstract class RenderSupport
 
 	/**
 	 * Splits [x0, x1] into at least 2 steps and forces the last entry to x1. Example: 10..20 with
-	 * factor 4 gives 10, 12.5, 15, 20.
+	 * factor 4 gives 10, 12.5, 15, 17.5, 20.
 	 */
 	public double[] getXValues(double x0, double x1)
 	{
 		int factor = getMultiplierFactor();
 		if (factor < 2) factor = 2;
 
-		final double[] R = new double[factor];
+		final double[] R = new double[factor + 1];
 
 		final double x = (x1 - x0) / factor;
 		for (int i = 0; i < R.length; i++)

@@ -409,7 +409,7 @@ public class ConfiMisc {
      * then supplies a fresh empty map.
      */
     public void setUserSeriesPaints(Map<Integer, GradientPaint> userSeriesPaints) {
-        if (userSeriesPaints == null) {
+        if (userSeriesPaints == null && this.userSeriesPaints != null) {
             this.userSeriesPaints.clear();
         }
         this.userSeriesPaints = userSeriesPaints;

@@ -255,7 +255,7 @@ public class ColorChartBuilder {
 				if(mapSetting.getLegend().getTextPosition() == 1){
 					y = viewBox.getY()+(viewBox.getHeight()*2/100);
 				}else{
-					y = viewBox.getHeight()-(viewBox.getHeight()*4/100);
+					y = viewBox.getY()+viewBox.getHeight()-(viewBox.getHeight()*4/100);
 				}
 			}else{
 				y = viewBox.getY()+ (viewBox.getHeight()*3/4);

@@ -98,6 +98,7 @@ public class PieChartBuilder extends ColorChartBuilder {
 		// Minimum radius is one fifth of the maximum. Example: max radius 20 gives every non-empty
 		// pie at least 4.
 		radius = (radius < maxRadius / 5) ? maxRadius / 5 : radius;
+		radius2 = getChartRadius2(radius);
 		
 		
 		double[] perc;

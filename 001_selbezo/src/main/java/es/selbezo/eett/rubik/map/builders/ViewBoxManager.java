@@ -100,7 +100,7 @@ public class ViewBoxManager {
 		    vYEnd += vYMargin;
 		    vHeightEnd += Math.abs(vYMargin);
 		    
-		    this.viewBoxMargin = new ViewBox(this.viewBoxEnd.getX(), vYMargin, this.viewBoxEnd.getWidth(), Math.abs(vYMargin));
+		    this.viewBoxMargin = new ViewBox(this.viewBoxEnd.getX(), vYEnd, this.viewBoxEnd.getWidth(), Math.abs(vYMargin));
 		    
 		    this.viewBoxEnd = new ViewBox(vXEnd, vYEnd, vWidthEnd, vHeightEnd);
 		}
@@ -164,7 +164,7 @@ public class ViewBoxManager {
 					} else {
 						// la leyenda esta por encima de la vbox (pintada). no
 						// modificamos el ancho final de la vBox
-						vXLegend = this.viewBoxEnd.getWidth() - vWidthLegend;
+						vXLegend += this.viewBoxEnd.getWidth() - vWidthLegend;
 					}
 				}
 				

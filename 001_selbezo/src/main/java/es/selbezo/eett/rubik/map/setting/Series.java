@@ -131,7 +131,7 @@ public class Series {
 		// The explicit name takes precedence, then the data map's series name. The result is null
 		// when neither exists.
 		String name = (String) names.get(new Integer(index));
-		if ((name == null) && (dataMap.getNameSeries().length > index)) {
+		if ((name == null) && (dataMap != null) && (dataMap.getNameSeries().length > index)) {
 			name = dataMap.getNameSeries()[index];
 		}
 		return name;
@@ -525,7 +525,7 @@ public class Series {
 	}
 
 	private double getMaxValue() {
-		double maxValue = Double.MIN_VALUE;
+		double maxValue = -Double.MAX_VALUE;
 
 		try {
 			List<Zone> zones = dataMap.getActivesZones();
@@ -589,7 +589,7 @@ public class Series {
 		setIntervalCount(0);
 
 		double range = 1;
-		double maxValue = Double.MIN_VALUE;
+		double maxValue = -Double.MAX_VALUE;
 		double minValue = Double.MAX_VALUE;
 
 		List<Zone> zones = dataMap.getActivesZones();
