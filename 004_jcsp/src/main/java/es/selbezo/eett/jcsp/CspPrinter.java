@@ -475,7 +475,9 @@ public class CspPrinter {
 	}
 
 	public String getStatus(final int retMin) {
-		if (retMin == GLPK.GLP_FEAS) {
+		if (retMin == GLPK.GLP_OPT) {
+			return "STATUS GLP_OPT";
+		} else if (retMin == GLPK.GLP_FEAS) {
 			return "STATUS GLP_FEAS";
 		} else if (retMin == GLPK.GLP_INFEAS) {
 			return "STATUS GLP_INFEAS";

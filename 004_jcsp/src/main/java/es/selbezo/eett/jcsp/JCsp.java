@@ -100,7 +100,12 @@ public class JCsp {
 	 */
 	public void solve(final File input) throws IOException {
 		this.setting.setInputFile(input);
-		this.solve(new FileReader(input));
+		final FileReader reader = new FileReader(input);
+		try {
+			this.solve(reader);
+		} finally {
+			reader.close();
+		}
 	}
 
 	public int getGLPKMsgLevel() {
@@ -226,6 +231,7 @@ public class JCsp {
 	 * Exit the application
 	 */
 	protected void exit() {
+		GlpkCallback.removeListener(this.gCallback);
 		JCsp.logger.info(Messages.getString("JCsp.finish"));
 	}
 

@@ -378,7 +378,9 @@ public class CspPrinter{
 	}
 	
 	public String getStatus(int status){
-		if(status == GLPK.GLP_FEAS)
+		if(status == GLPK.GLP_OPT)
+			return "STATUS GLP_OPT";
+		else if(status == GLPK.GLP_FEAS)
 			return "STATUS GLP_FEAS";
 		else if(status == GLPK.GLP_INFEAS)
 			return "STATUS GLP_INFEAS";
