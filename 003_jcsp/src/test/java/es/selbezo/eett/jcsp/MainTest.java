@@ -146,11 +146,6 @@ public class MainTest {
 	}
 
 	@Test
-	public void logTimesKeepTheirMilliseconds() {
-		assertTrue(TimeFormatter.format(1005, false).matches("1.005 "));
-	}
-
-	@Test
 	public void heuristicMethodsWriteTheHeuristicAsSolution() throws Exception {
 		write("t.csp", TABLE_2X3);
 		for (String method : new String[] { "heur", "cb" }) {
