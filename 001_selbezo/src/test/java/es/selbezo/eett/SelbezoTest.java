@@ -7,9 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.teldemex.jpivot.olap.model.Member;
-import com.teldemex.jpivot.olap.model.OlapModel;
-import com.teldemex.wcf.controller.RequestContext;
+import com.tonbeller.jpivot.olap.model.Member;
+import com.tonbeller.jpivot.olap.model.OlapModel;
+import com.tonbeller.wcf.controller.RequestContext;
 
 import es.selbezo.eett.example.Example;
 import es.selbezo.eett.misc.util.EmptySvgBuilder;

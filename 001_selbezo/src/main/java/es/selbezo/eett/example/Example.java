@@ -1,11 +1,11 @@
 package es.selbezo.eett.example;
 
-import com.teldemex.jpivot.mondrian.MondrianMember;
-import com.teldemex.jpivot.olap.model.Level;
-import com.teldemex.jpivot.olap.model.Member;
-import com.teldemex.jpivot.olap.model.OlapModel;
-import com.teldemex.jpivot.olap.model.Result;
-import com.teldemex.wcf.controller.RequestContext;
+import com.tonbeller.jpivot.mondrian.MondrianMember;
+import com.tonbeller.jpivot.olap.model.Level;
+import com.tonbeller.jpivot.olap.model.Member;
+import com.tonbeller.jpivot.olap.model.OlapModel;
+import com.tonbeller.jpivot.olap.model.Result;
+import com.tonbeller.wcf.controller.RequestContext;
 
 import es.selbezo.eett.misc.util.EmptySvgBuilder;
 import es.selbezo.eett.misc.util.JDomUtil;

@@ -1,7 +1,7 @@
 package es.selbezo.eett.misc;
 
-import com.teldemex.jpivot.mondrian.MondrianMdxQuery;
-import com.teldemex.jpivot.tags.OlapModelProxy;
+import com.tonbeller.jpivot.mondrian.MondrianMdxQuery;
+import com.tonbeller.jpivot.tags.OlapModelProxy;
 
 import java.util.Enumeration;
 
@@ -37,13 +37,13 @@ public class Debug {
             && (name.toString().startsWith("title") == false)
             && (name.toString().startsWith("chartform") == false)
             && (name.toString().startsWith("navi") == false)
-            && (name.toString().startsWith("com.teldemex.wcf.bookmarks.BookmarkManager") == false)
+            && (name.toString().startsWith("com.tonbeller.wcf.bookmarks.BookmarkManager") == false)
             && (name.toString().startsWith("requestSynchronizer") == false)
-            && (name.toString().startsWith("com.teldemex.wcf.utils.XmlUtils") == false)
+            && (name.toString().startsWith("com.tonbeller.wcf.utils.XmlUtils") == false)
             && (name.toString().startsWith("print") == false)
-            && (name.toString().startsWith("com.teldemex.wcf.controller.RequestContextFactory") == false)
+            && (name.toString().startsWith("com.tonbeller.wcf.controller.RequestContextFactory") == false)
             && (name.toString().startsWith("printform") == false)
-            && (name.toString().startsWith("com.teldemex.wcf.token.RequestToken") == false)
+            && (name.toString().startsWith("com.tonbeller.wcf.token.RequestToken") == false)
             && (name.toString().startsWith("mdxedit") == false)
             && (name.toString().startsWith("sortform") == false)) {
           String msg = "\nname: " + name + "\t value:  " + value.toString();

@@ -1,7 +1,7 @@
 package es.selbezo.sete.deploy;
 
-import com.teldemex.jpivot.olap.model.OlapModel;
-import com.teldemex.wcf.component.Component;
+import com.tonbeller.jpivot.olap.model.OlapModel;
+import com.tonbeller.wcf.component.Component;
 
 /**
  * The menu of an OLAP query, built by MenuComponentTag.

@@ -1,9 +1,9 @@
 package es.selbezo.sete.deploy;
 
-import com.teldemex.jpivot.olap.model.OlapModel;
-import com.teldemex.wcf.component.Component;
-import com.teldemex.wcf.component.ComponentTag;
-import com.teldemex.wcf.controller.RequestContext;
+import com.tonbeller.jpivot.olap.model.OlapModel;
+import com.tonbeller.wcf.component.Component;
+import com.tonbeller.wcf.component.ComponentTag;
+import com.tonbeller.wcf.controller.RequestContext;
 
 import javax.servlet.jsp.JspException;
 
@@ -17,7 +17,7 @@ public class MenuComponentTag extends ComponentTag {
   String sizeSubmenu = Integer.toString(10);
 
   /**
-   * @see com.teldemex.wcf.component.ComponentTag#createComponent(com.teldemex.wcf.controller.RequestContext)
+   * @see com.tonbeller.wcf.component.ComponentTag#createComponent(com.tonbeller.wcf.controller.RequestContext)
    */
   @Override
   public Component createComponent(RequestContext context) throws Exception {

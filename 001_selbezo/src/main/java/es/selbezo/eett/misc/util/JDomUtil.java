@@ -30,10 +30,9 @@ public class JDomUtil {
       }
       return doc;
     } catch (org.jdom.JDOMException e) {
-      throw new Exception(new StringBuilder(String.valueOf(nameFile)).append("is no valid.").toString(), e);
+      throw new Exception(nameFile + "is no valid.", e);
     } catch (java.io.IOException e) {
-      throw new Exception(new StringBuilder("unable open: ").append(NEW_LINE).append(
-          nameFile).toString(), e);
+      throw new Exception("unable open: " + NEW_LINE + nameFile, e);
     }
   }
 
@@ -53,20 +52,18 @@ public class JDomUtil {
       throw new Exception(file.getAbsolutePath()
           + NEW_LINE + "is no valid.", e);
     } catch (java.io.IOException e) {
-      throw new Exception(new StringBuilder("unable open: ").append(NEW_LINE).append(
-          file.getAbsolutePath()).toString(), e);
+      throw new Exception("unable open: " + NEW_LINE + file.getAbsolutePath(), e);
     }
   }
 
   public static org.jdom.Document read(String nameFile) throws Exception {
     SAXBuilder builder = new SAXBuilder();
     try {
-      org.jdom.Document doc = builder.build(nameFile);
-      return doc;
+      return builder.build(nameFile);
     } catch (org.jdom.JDOMException e) {
-      throw new Exception(new StringBuilder(String.valueOf(nameFile)).append("is no valid.").toString(), e);
+      throw new Exception(nameFile + "is no valid.", e);
     } catch (java.io.IOException e) {
-      throw new Exception(new StringBuilder("unable open: ").append(nameFile).toString(), e);
+      throw new Exception("unable open: " + nameFile, e);
     }
 
   }
@@ -74,8 +71,7 @@ public class JDomUtil {
   public static org.jdom.Document read(File file) throws Exception {
     SAXBuilder builder = new SAXBuilder();
     try {
-      org.jdom.Document doc = builder.build(file);
-      return doc;
+      return builder.build(file);
     } catch (org.jdom.JDOMException e) {
       throw new Exception(file.getAbsolutePath() + " is no valid.", e);
     } catch (java.io.IOException e) {

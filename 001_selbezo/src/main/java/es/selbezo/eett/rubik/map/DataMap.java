@@ -1,6 +1,6 @@
 package es.selbezo.eett.rubik.map;
 
-import com.teldemex.jpivot.olap.model.Member;
+import com.tonbeller.jpivot.olap.model.Member;
 
 import java.util.List;
 import java.util.Map;

@@ -1,8 +1,8 @@
 package es.selbezo.eett.rubik.map;
 
-import com.teldemex.jpivot.olap.model.Member;
-import com.teldemex.jpivot.olap.model.OlapModel;
-import com.teldemex.jpivot.olap.model.Result;
+import com.tonbeller.jpivot.olap.model.Member;
+import com.tonbeller.jpivot.olap.model.OlapModel;
+import com.tonbeller.jpivot.olap.model.Result;
 
 import java.util.ArrayList;
 import java.util.List;

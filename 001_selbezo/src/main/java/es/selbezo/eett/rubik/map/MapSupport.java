@@ -1,10 +1,10 @@
 package es.selbezo.eett.rubik.map;
 
-import com.teldemex.jpivot.core.ModelChangeEvent;
-import com.teldemex.jpivot.core.ModelChangeListener;
-import com.teldemex.jpivot.olap.model.Level;
-import com.teldemex.jpivot.olap.model.Member;
-import com.teldemex.jpivot.olap.model.OlapModel;
+import com.tonbeller.jpivot.core.ModelChangeEvent;
+import com.tonbeller.jpivot.core.ModelChangeListener;
+import com.tonbeller.jpivot.olap.model.Level;
+import com.tonbeller.jpivot.olap.model.Member;
+import com.tonbeller.jpivot.olap.model.OlapModel;
 
 import es.selbezo.eett.misc.util.JDomUtil;
 
@@ -227,7 +227,7 @@ public class MapSupport implements ModelChangeListener {
 	}
 
 	// devuelve el prefijo del nombre del fichero del mapa
-	private String getDimanicPrefix(Member mParent) {
+	private String getDinamicPrefix(Member mParent) {
 		String prefix;
 		if (mParent == null) {
 			prefix = DINAMIC_CCAA_PREFIX;
@@ -253,7 +253,7 @@ public class MapSupport implements ModelChangeListener {
 				Member mParent = dataMap.getParentMember();
 				if (mParent != null) {
 					String id = Util.getName(mParent);
-					String prefix = getDimanicPrefix(mParent);
+					String prefix = getDinamicPrefix(mParent);
 					fileName = DINAMIC_START + prefix + id
 							+ DINAMIC_SUFIX;
 					File f = new File(folderMap, fileName);

@@ -1,7 +1,7 @@
 package es.selbezo.eett.rubik.map;
 
-import com.teldemex.jpivot.mondrian.MondrianMember;
-import com.teldemex.jpivot.olap.model.Member;
+import com.tonbeller.jpivot.mondrian.MondrianMember;
+import com.tonbeller.jpivot.olap.model.Member;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -162,7 +162,7 @@ public class Util {
 			if (!(doc.getImplementation() instanceof SVGDOMImplementation)) {
 				DOMImplementation impl = SVGDOMImplementation
 						.getDOMImplementation();
-				doc = (Document) DOMUtilities.deepCloneDocument(doc, impl);
+				doc = DOMUtilities.deepCloneDocument(doc, impl);
 			}
 		}
 		PNGTranscoder t = new PNGTranscoder();
@@ -219,7 +219,6 @@ public class Util {
 	 * child.
 	 */
 	public static Element getFirstChild(Node node) {
-		Element firstChild = null;
 		if (node != null) {
 			for (Node n = node.getFirstChild(); n != null; n = n
 					.getNextSibling()) {
@@ -228,7 +227,7 @@ public class Util {
 				}
 			}
 		}
-		return firstChild;
+		return null;
 	}
 
 	/**

@@ -24,10 +24,10 @@ public class SplineSupport extends RenderSupport
 	/**
 	 * Package-private: outside this package, RenderSupportFactory creates it.
 	 */
-	SplineSupport(final int multipliter, final Rectangle2D dataArea, final CategoryPlot plot,
+	SplineSupport(final int multiplier, final Rectangle2D dataArea, final CategoryPlot plot,
 			final CategoryDataset dataset, final CategoryAxis domainAxis, final ValueAxis rangeAxis) throws Exception
 	{
-		super(multipliter, dataArea, plot, dataset, domainAxis, rangeAxis);
+		super(multiplier, dataArea, plot, dataset, domainAxis, rangeAxis);
 	}
 
 	@Override

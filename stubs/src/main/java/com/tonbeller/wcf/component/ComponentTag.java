@@ -2,11 +2,11 @@
  * Stand-in for the web-component and OLAP framework that hosts 001_selbezo, which can't be had here:
  * only the members that 001 calls, written from its callers.
  */
-package com.teldemex.wcf.component;
+package com.tonbeller.wcf.component;
 
 import javax.servlet.jsp.tagext.TagSupport;
 
-import com.teldemex.wcf.controller.RequestContext;
+import com.tonbeller.wcf.controller.RequestContext;
 
 /** A JSP tag that builds its component from the request. */
 public abstract class ComponentTag extends TagSupport {

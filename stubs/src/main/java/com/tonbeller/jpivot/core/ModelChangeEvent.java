@@ -2,7 +2,7 @@
  * Stand-in for the web-component and OLAP framework that hosts 001_selbezo, which can't be had here:
  * only the members that 001 calls, written from its callers.
  */
-package com.teldemex.jpivot.core;
+package com.tonbeller.jpivot.core;
 
 import java.util.EventObject;
 

@@ -2,7 +2,7 @@
  * Stand-in for the web-component and OLAP framework that hosts 001_selbezo, which can't be had here:
  * only the members that 001 calls, written from its callers.
  */
-package com.teldemex.jpivot.olap.model;
+package com.tonbeller.jpivot.olap.model;
 
 /** A member of a level, with its parent (null at the top). */
 public class Member {

@@ -2,10 +2,10 @@
  * Stand-in for the web-component and OLAP framework that hosts 001_selbezo, which can't be had here:
  * only the members that 001 calls, written from its callers.
  */
-package com.teldemex.jpivot.mondrian;
+package com.tonbeller.jpivot.mondrian;
 
-import com.teldemex.jpivot.olap.model.Level;
-import com.teldemex.jpivot.olap.model.Member;
+import com.tonbeller.jpivot.olap.model.Level;
+import com.tonbeller.jpivot.olap.model.Member;
 
 /** A member with a unique name such as [Geo].[Madrid]. */
 public class MondrianMember extends Member {

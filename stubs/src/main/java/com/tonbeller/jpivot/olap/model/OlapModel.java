@@ -2,13 +2,13 @@
  * Stand-in for the web-component and OLAP framework that hosts 001_selbezo, which can't be had here:
  * only the members that 001 calls, written from its callers.
  */
-package com.teldemex.jpivot.olap.model;
+package com.tonbeller.jpivot.olap.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import com.teldemex.jpivot.core.ModelChangeEvent;
-import com.teldemex.jpivot.core.ModelChangeListener;
+import com.tonbeller.jpivot.core.ModelChangeEvent;
+import com.tonbeller.jpivot.core.ModelChangeListener;
 
 /** An OLAP query's model: its current result, and the listeners told when it changes. */
 public class OlapModel {
