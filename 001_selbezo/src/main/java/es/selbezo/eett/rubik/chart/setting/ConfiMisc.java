@@ -147,7 +147,7 @@ public class ConfiMisc {
     }
 
     private void clear() {
-        clearExpoldeNames();
+        clearExplodeNames();
         clearBadKeys();
     }
 
@@ -192,7 +192,7 @@ public class ConfiMisc {
     }
 
     //Clear the list of items to detached from the chart.
-    private void clearExpoldeNames() {
+    private void clearExplodeNames() {
         explodeNames = getExplodeNames();
         int size = explodeNames.size();
         // Compared against the displayed names (after user renames), not the default keys that

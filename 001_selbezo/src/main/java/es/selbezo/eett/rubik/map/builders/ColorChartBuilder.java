@@ -128,7 +128,7 @@ public class ColorChartBuilder {
 	 */
 	protected void endBuild() throws Exception{
 		if(mapSetting.getNames().isVisible()){
-			setIems();
+			setItems();
 		}
 		if(Type.COLOR.equals(mapSetting.getType())){
 			setTextValues();
@@ -724,7 +724,7 @@ public class ColorChartBuilder {
 	
 	
 	
-	private void setIems() throws Exception {
+	private void setItems() throws Exception {
 		svgNS = "http://www.w3.org/2000/svg";
         Element eRoot = doc.getDocumentElement();
         Element eItems = doc.createElementNS(svgNS, "g");	//Elements to insert text.
