@@ -14,8 +14,7 @@ abstract class JDomReader
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		try {
-			Document doc = builder.build(new StringReader(sb.toString()));
-			return doc;
+			return builder.build(new StringReader(sb.toString()));
 		} catch (JDOMException e) {
 			// Only JDOMException is wrapped in a generic Exception; other checked failures from
 			// build propagate unchanged.

@@ -33,7 +33,6 @@ abstract class JspReader
 			String line;
 			boolean fin = false;
 			boolean tagEncontrado = false;
-			String line1;
 			final String TAG_EST = "<estadistica";
 			while ((line = reader.readLine()) != null) {
 				// Lines before the first "<estadistica" (matched case-insensitively) are skipped,
@@ -71,8 +70,7 @@ abstract class JspReader
 							int posEnd = line.indexOf("%>");
 							if (posEnd > -1) {
 								String end = line.substring(posEnd + 2);
-								line1 = line.substring(0, posIni);
-								line = line1 + end;
+								line = line.substring(0, posIni) + end;
 							} else {
 								line = line.substring(posIni + 2);
 								fin = true;

@@ -148,7 +148,7 @@ public class StatisticsIndexBuilder
 							name += rs[i];
 						}
 					}
-					tema = (String) getTema(f);
+					tema = getTema(f);
 					sb.append(" href=\"");
 					sb.append("CVSUpdate?estadistica=" + name +
 							"&anno=" + anno +
@@ -279,7 +279,7 @@ public class StatisticsIndexBuilder
 		return result;
 	}
 
-	private Object getUrl(DefaultMutableTreeNode node) {
+	private String getUrl(DefaultMutableTreeNode node) {
 		StringBuilder sb = new StringBuilder();
 		File f = (File) node.getUserObject();
 		sb.append("home.jsp?estad=");
@@ -330,7 +330,7 @@ public class StatisticsIndexBuilder
 	 * it falls back to the init parameter "tema_" plus the first path segment. Otherwise it uses
 	 * that segment itself, e.g. "&tema=irpf".
 	 */
-	private Object getTema(File f) {
+	private String getTema(File f) {
 		String tema = "&tema=";
 		String result = "";
 		StringBuilder sb = JspReader.read(new File(f, FILE_INDEX_NAME));
@@ -350,7 +350,7 @@ public class StatisticsIndexBuilder
 					break;
 				}
 				if (eEstat != null) {
-					Attribute aTema = (Attribute) eEstat.getAttribute("tema");
+					Attribute aTema = eEstat.getAttribute("tema");
 					if (aTema != null)
 						result = tema + aTema.getValue();
 				}
@@ -373,7 +373,7 @@ public class StatisticsIndexBuilder
 		return result;
 	}
 
-	private Object getLocale() {
+	private String getLocale() {
 		// Without a locale the language defaults to es.
 		if (locale != null)
 			return "&lang=" + locale; 

@@ -125,7 +125,7 @@ public class ExpandDeploy
 						sb.append("\"/>");
 					}
 				}
-				result = transfor(docResult, "expand_deploy.xsl") + sb.toString();	
+				result = transform(docResult, "expand_deploy.xsl") + sb.toString();	
 				return result;				
 			}
 			return result;
@@ -142,7 +142,7 @@ public class ExpandDeploy
 	}
 	
 	
-	private String transfor(Document jdoc, String xslPath) throws TransformerException, JDOMException, IOException
+	private String transform(Document jdoc, String xslPath) throws TransformerException, JDOMException, IOException
 	{
 		TransformerFactory tFactory = TransformerFactory.newInstance();
 	    InputStream is = getClass().getResourceAsStream(xslPath);
@@ -200,8 +200,7 @@ public class ExpandDeploy
 			}
 			else
 			{
-				Element eCopy = eDeploy;
-				multiplica(eResult, eCopy);
+				multiplica(eResult, eDeploy);
 			}
 		}		
 		
@@ -210,7 +209,7 @@ public class ExpandDeploy
 			Iterator<Element> it = eResult.getDescendants(new NameFilter(LI));
 			while (it.hasNext()) 
 			{
-				Element eLi = (Element) it.next();
+				Element eLi = it.next();
 				if (canExpandLi(eLi))
 				{					
 					setIdAttribute(eLi);
@@ -220,7 +219,7 @@ public class ExpandDeploy
 			it = eResult.getDescendants(new NameFilter(A));
 			while (it.hasNext()) 
 			{
-				Element eA = (Element) it.next();
+				Element eA = it.next();
 				Attribute aHref = eA.getAttribute(HREF);
 				if (aHref == null)
 				{
@@ -244,7 +243,7 @@ public class ExpandDeploy
 		Iterator<?> it = children.iterator();
 		while (it.hasNext())
 		{
-			Object o = (Object) it.next();
+			Object o = it.next();
 			if (o instanceof Element)
 			{
 				Element eO = (Element)o;
@@ -291,30 +290,30 @@ public class ExpandDeploy
 		List<Element> list = new ArrayList<Element>();
 		while (it.hasNext()) 
 		{
-			Element eLi = (Element) it.next();
+			Element eLi = it.next();
 			list.add(eLi);
 		}
 		
-		Iterator<?> l = list.iterator();
+		Iterator<Element> l = list.iterator();
 		while (l.hasNext())
 		{
-			Element e = (Element) l.next();			
+			Element e = l.next();			
 			if (canExpandLi(e) )
 			{								
 				Element eExpanded = (Element)eCopy.clone();
 				eExpanded.detach();				
-				List<Integer> numDesploys = getNumDeploys(e);
+				List<Integer> numDeploys = getNumDeploys(e);
 				
-				Element eA = (Element)e.getChild(A);
+				Element eA = e.getChild(A);
 				Attribute aHref = eA.getAttribute(HREF);
 				
-				for (int i = 0; i < numDesploys.size(); i++)
+				for (int i = 0; i < numDeploys.size(); i++)
 				{
-					Deploy deploy = getDeploy(numDesploys.get(i), aHref.getValue());
+					Deploy deploy = getDeploy(numDeploys.get(i), aHref.getValue());
 					Iterator<Element> itExpanded = eExpanded.getDescendants(new NameFilter(LI));
 					while (itExpanded.hasNext())
 					{
-						Element eLiExpanded = (Element) itExpanded.next();
+						Element eLiExpanded = itExpanded.next();
 						if (canExpandLi(eLiExpanded))
 						{
 							setDeploy(eLiExpanded, deploy);
@@ -346,14 +345,14 @@ public class ExpandDeploy
 					
 				}
 			}
-			eParent = (Element)eParent.getParentElement();
+			eParent = eParent.getParentElement();
 		}
 		return result;
 	}
 	
 	private boolean canExpandLi(Element eLi)
 	{
-		Element eA = (Element)eLi.getChild(A);
+		Element eA = eLi.getChild(A);
 		if (eA != null)				
 		{
 			Attribute aHref = eA.getAttribute(HREF);
@@ -399,7 +398,7 @@ public class ExpandDeploy
 	
 	private void setDeploy(Element eLiExpanded, Deploy deploy)
 	{
-		Element eA = (Element)eLiExpanded.getChild(A);
+		Element eA = eLiExpanded.getChild(A);
 		String sIndex = Integer.toString(deploy.index);
 		setValue(PARAM_DEPLOY + sIndex, deploy.paramDeploy, eA);
 		setValue(PARAM_DEPLOY_CAPTION + sIndex, deploy.paramDeployCaption, eA);
@@ -448,7 +447,7 @@ public class ExpandDeploy
 	
 	private void setIdAttribute(Element eLi)
 	{
-		Element eA = (Element)eLi.getChild(A);
+		Element eA = eLi.getChild(A);
 		Attribute aHref = eA.getAttribute(HREF);
 		String href = aHref.getValue();
 			String newHref = href + "&" +IDREL + "=" + ++counter;
@@ -464,7 +463,7 @@ public class ExpandDeploy
 	 */
 	private void setJrubik(Element eLi)
 	{
-		Element eA = (Element)eLi.getChild(A);
+		Element eA = eLi.getChild(A);
 		Attribute aHref = eA.getAttribute(HREF);
 		String href = aHref.getValue();
 		String newHref = href.replace("expand_deploy_pdf.jsp", "jrubik_pdf.jsp");
@@ -482,11 +481,11 @@ public class ExpandDeploy
 		}
 		
 		@Override
-		public boolean matches(Object arg0) 
+		public boolean matches(Object obj) 
 		{
-			if (arg0 instanceof Element)
+			if (obj instanceof Element)
 			{
-				return name.equalsIgnoreCase(((Element) arg0).getName()); 
+				return name.equalsIgnoreCase(((Element) obj).getName()); 
 			}
 			return false;
 		}

@@ -4,10 +4,8 @@ public class ParamUtil {
 
   public static String getParamName(String strParam, String replace) {
 
-    String strParamName = "";
     // The pattern is a regex. "Year: Total" with replace "2020" becomes "Year: 2020".
-    strParamName=strParam.replaceAll(": Total", ": " + replace);
-    return strParamName;
+    return strParam.replaceAll(": Total", ": " + replace);
   }
 
   public static String borraAnterior(String strParam) {
@@ -55,7 +53,7 @@ public class ParamUtil {
   public static String addParam(String strURL, String paramValue, String paramName) {
 
     String strURLtmp = strURL;
-    if (paramValue != null || paramValue == "") {
+    if (paramValue != null) {
       strURLtmp = strURLtmp.concat("&" + paramName + "=" + paramValue);
     }
 

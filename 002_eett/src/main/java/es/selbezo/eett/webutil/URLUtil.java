@@ -56,7 +56,7 @@ public class URLUtil {
       strName = (String)i.next();
       if( strName.indexOf( DEPLOY ) == 0) {
         try {
-          Integer.valueOf(Integer.parseInt( strName.substring( DEPLOY.length(), strName.length() ) ) );
+          Integer.parseInt( strName.substring( DEPLOY.length(), strName.length() ) );
           countDeploy++;
         } catch (Exception e) {
           // No se incrementa...
