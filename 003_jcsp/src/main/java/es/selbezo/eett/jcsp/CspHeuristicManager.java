@@ -99,7 +99,7 @@ public class CspHeuristicManager {
 
         suppression.populatePrimarySup(sup);
         // Besides filling c, this clears primaries[i] for every cell that gets a weight.
-        initiazeCValues(c);
+        initializeCValues(c);
         if ((logger.isDebugEnabled() && setting.getIdCluster() == 0)) {
             printer.printSuppression(sup, Messages.getString("CspHeuristicManager.primaries"));
         }
@@ -110,7 +110,7 @@ public class CspHeuristicManager {
         File sal = new File(setting.getHeuristicDirectory(), name);
         // The file is used only when the flag is set and the file exists; otherwise the LP
         // attacker heuristic builds the suppression.
-        if (setting.isfHeur() && sal.exists()) {
+        if (setting.isHeuristicFile() && sal.exists()) {
             initialSuppression = readHeuristic(sal);
 
         } else {
@@ -146,7 +146,7 @@ public class CspHeuristicManager {
      *
      * @param c           c values to initialize.
      */
-    public void initiazeCValues(Double[] c) {
+    public void initializeCValues(Double[] c) {
         for (int i = 1; i <= jcsp.cspData.ncell; i++) {
             // A cell with no equivalence and status 'u' costs nothing in the heuristic objective,
             // so the attacker LP can move it freely.

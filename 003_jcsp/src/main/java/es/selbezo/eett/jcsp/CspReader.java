@@ -520,7 +520,7 @@ public class CspReader {
 	 */
 	public void cleanMatrix() {
 		// elimino las filas y columnas duplicadas
-		int nduplicatedCells = cleanduplicatedCells();
+		int nduplicatedCells = cleanDuplicatedCells();
 
 		logger.info(Messages.getString("CspReader.duplicatedCells", Integer.valueOf(nduplicatedCells)));
 
@@ -540,7 +540,7 @@ public class CspReader {
 	 * equivalences were recorded. It needs equivalences to be all zero and the matrix to be built,
 	 * as readData leaves them.
 	 */
-	public int cleanduplicatedCells() {
+	public int cleanDuplicatedCells() {
 
 		Matrix<Integer> m = cspData.m;
 

@@ -147,7 +147,7 @@ public class Main {
 			// directorio de la heuristica
 			if (options.has("dh") && options.hasArgument("dh")) {
 				setting.setHeuristicDirectory(new File((String) options.valueOf("dh")));
-				setting.setheuristicFile(true);
+				setting.setHeuristicFile(true);
 			}
 			// Metodo de resolucion
 			String metodo = "bc";

@@ -140,27 +140,6 @@ public class Setting {
 	}
 
 	/**
-	 * Checks if is f heur.
-	 *
-	 * @return true, if is f heur
-	 */
-	public boolean isfHeur() {
-		// This reads the same flag as isHeuristicFile(). setheuristicFile() and setHeuristicFile()
-		// are likewise interchangeable.
-		return heuristicFile;
-	}
-
-	/**
-	 * Sets the f heur.
-	 *
-	 * @param fHeur
-	 *            the new f heur
-	 */
-	public void setheuristicFile(boolean fHeur) {
-		this.heuristicFile = fHeur;
-	}
-
-	/**
 	 * Gets the input file.
 	 *
 	 * @return the input file
@@ -406,14 +385,14 @@ public class Setting {
 		 * through getClusterArgs().
 		 */
 		private ClusterArgs() {
-			initizlize();
+			initialize();
 		}
 
 		/**
 		 * Slot 0 holds the cluster id and stays null until setIdCluster(). Slots 1 and 2 are fixed
 		 * values passed on as they are.
 		 */
-		private void initizlize() {
+		private void initialize() {
 			args[0] = null;
 			args[1] = "./lib/mpj/conf/local2.conf";
 			args[2] = "niodev";

@@ -76,7 +76,7 @@ public abstract class CspHeuristicClusterManager extends CspHeuristicManager {
 		initialSuppression = sup;
 		String name = setting.getNameInputFileWithoutExtension() + ".heur"; //$NON-NLS-1$
 		File sal = new File(setting.getHeuristicDirectory(), name);
-		if (setting.isfHeur() && sal.exists()) {
+		if (setting.isHeuristicFile() && sal.exists()) {
 			initialSuppression = readHeuristic(sal);
 		} else {
 			//asignamos supersolución

@@ -31,7 +31,7 @@ public class CspHeuristicMpjManager extends CspHeuristicClusterManager {
 			super();
 		}
 		
-		public synchronized void addFinised(int id) {
+		public synchronized void addFinished(int id) {
 			works--;
 			finised.add(id);
 			if (works==0) {
@@ -127,7 +127,7 @@ public class CspHeuristicMpjManager extends CspHeuristicClusterManager {
 					setCanRemove(false);
 				}
 			}
-			resultado.addFinised(0);
+			resultado.addFinished(0);
 			}
 		};
 		// run() is called directly, so the master's own primaries are fully checked on this thread
@@ -145,7 +145,7 @@ public class CspHeuristicMpjManager extends CspHeuristicClusterManager {
 				setCanRemove(false);
 			}
 			synchronized (resultado) {
-				resultado.addFinised(idSlave);
+				resultado.addFinished(idSlave);
 			}
 		}				
 		synchronized (resultado) {

@@ -104,8 +104,8 @@ public class CspProblemMpjManager extends CspProblemClusterManager {
 			double[] data = new double[maxSizeSol]; 			
 			
 			Status status = MPI.COMM_WORLD.Recv(data, 0, data.length, MPI.DOUBLE, MPI.ANY_SOURCE, 0);
-			boolean error = ((Object) status.type).equals(MPI.ERRORS_ARE_FATAL) 
-					|| ((Object) status.type).equals(MPI.ERRORS_RETURN);
+			boolean error = status.type.equals(MPI.ERRORS_ARE_FATAL) 
+					|| status.type.equals(MPI.ERRORS_RETURN);
 			// A bad status is only logged; decoding still runs on whatever arrived.
 			if (error) {
 				logger.error(Messages.getString("errorRecvData", status.type.getCode())); //$NON-NLS-1$

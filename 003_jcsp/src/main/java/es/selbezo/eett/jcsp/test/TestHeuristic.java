@@ -52,7 +52,7 @@ public class TestHeuristic {
 			Double[] c   = new Double[jcsp.cspData.ncell+1] ;
 			suppression.populatePrimarySup(sup);
 
-			heurMang.initiazeCValues(c);
+			heurMang.initializeCValues(c);
 			Double[] initialSuppression = heurMang.getHeuristicMIPSolution(sup, c);
 			// position 0 is unused, cells are numbered from 1
 			Double[] expected = { null, 0., 0., 0., 0., 0., 0., 1., 1., 0., 0., 1., 1.};
@@ -157,7 +157,7 @@ public class TestHeuristic {
 			Double[] c   = new Double[jcsp.cspData.ncell+1] ;
 			suppression.populatePrimarySup(sup);
 
-			heurMang.initiazeCValues(c);
+			heurMang.initializeCValues(c);
 			Double[] initialSuppression = heurMang.getHeuristicMIPSolution(sup, c);
 			// Ones at cells 2, 3, 17 and 18 out of 28; slot 0 is unused.
 			Double[] expected={null,0.,1.,1.,0.,0.,0.,0.,0.,0.,0.,0.,0.,0.,0.,0.,0.,1.,1.,0.,0.,0.,0.,0.,0.,0.,0.,0.,0.};
@@ -242,7 +242,7 @@ public class TestHeuristic {
 			Double[] c   = new Double[jcsp.cspData.ncell+1] ;
 			suppression.populatePrimarySup(sup);
 
-			heurMang.initiazeCValues(c);
+			heurMang.initializeCValues(c);
 			Double[] initialSuppression = heurMang.getHeuristicMIPSolution(sup, c);
 			// Twenty cells are suppressed, among them primaries 50 and 54.
 			Double[] expected = { null, 0., 0., 0., 0., 0., 0., 1., 1., 0., 0., 1., 1.,
