@@ -382,40 +382,40 @@ public class CspPrinter {
 	/**
 	 * Build the progress message with the estimated finish time
 	 *
-	 * @param initGomory
-	 *            at that moment we restart
-	 * @param endCapacity
-	 *            at the end of capacity cover
-	 * @param counter
-	 *            number of loop
-	 * @param recal
-	 *            Whether recalibrate
-	 * @param weight
-	 *            the solution
-	 * @param lower
-	 *            the lowerbound number
-	 * @param upper
-	 *            the upperbound number
-	 * @param restar
-	 *            the total number of iterations
+	 * @param time0
+	 *            when the checks began
+	 * @param timeIni
+	 *            when this check began
+	 * @param key
+	 *            the cell checked
+	 * @param admitted
+	 *            whether the suppression was admitted
+	 * @param sup
+	 *            the suppression
+	 * @param value
+	 *            the value of the check
+	 * @param currentSuppressions
+	 *            the number of suppressions checked so far
+	 * @param suppressionsToCheck
+	 *            the total number of suppressions to check
 	 *
 	 * @return the formatted message
 	 */
-	public String getFinishTime(final long initGomory, final long endCapacity, final int counter, final boolean recal, final Double[] weight, final double lower, final int upper,
-			final int restar) {
+	public String getFinishTime(final long time0, final long timeIni, final int key, final boolean admitted, final Double[] sup, final double value, final int currentSuppressions,
+			final int suppressionsToCheck) {
 
-		final long endLoop = System.currentTimeMillis();
-		final Float e = (new Float((endLoop - initGomory)) / new Float(upper)) * new Float(restar - upper);
-		String r = null;
-		if (recal) {
-			r = Messages.getString("CspPrinter.ok");
+		final long timeEnd = System.currentTimeMillis();
+		final Float tPending = (new Float((timeEnd - time0)) / new Float(currentSuppressions)) * new Float(suppressionsToCheck - currentSuppressions);
+		String ok = null;
+		if (admitted) {
+			ok = Messages.getString("CspPrinter.ok");
 		} else {
-			r = Messages.getString("CspPrinter.nok");
+			ok = Messages.getString("CspPrinter.nok");
 		}
 
-		return Messages.getString("CspPrinter.key", String.format("%0" + Integer.toString(weight.length).length() + "d", counter),
-				String.format("%0" + Integer.toString(restar).length() + "d", upper), restar, r, this.getTotalSolutionWeight(weight), lower, TimeFormatter.format(endLoop - endCapacity),
-				TimeFormatter.format(e.longValue()));
+		return Messages.getString("CspPrinter.key", String.format("%0" + Integer.toString(sup.length).length() + "d", key),
+				String.format("%0" + Integer.toString(suppressionsToCheck).length() + "d", currentSuppressions), suppressionsToCheck, ok, this.getTotalSolutionWeight(sup), value, TimeFormatter.format(timeEnd - timeIni),
+				TimeFormatter.format(tPending.longValue()));
 
 	}
 
@@ -474,18 +474,18 @@ public class CspPrinter {
 		logger.info("******* End " + name + " *******");
 	}
 
-	public String getStatus(final int retMin) {
-		if (retMin == GLPK.GLP_OPT) {
+	public String getStatus(final int status) {
+		if (status == GLPK.GLP_OPT) {
 			return "STATUS GLP_OPT";
-		} else if (retMin == GLPK.GLP_FEAS) {
+		} else if (status == GLPK.GLP_FEAS) {
 			return "STATUS GLP_FEAS";
-		} else if (retMin == GLPK.GLP_INFEAS) {
+		} else if (status == GLPK.GLP_INFEAS) {
 			return "STATUS GLP_INFEAS";
-		} else if (retMin == GLPK.GLP_NOFEAS) {
+		} else if (status == GLPK.GLP_NOFEAS) {
 			return "STATUS GLP_NOFEAS";
-		} else if (retMin == GLPK.GLP_UNBND) {
+		} else if (status == GLPK.GLP_UNBND) {
 			return "STATUS GLP_UNBND";
-		} else if (retMin == GLPK.GLP_UNDEF) {
+		} else if (status == GLPK.GLP_UNDEF) {
 			return "STATUS GLP_UNDEF";
 		} else {
 			return "UNKNOWN STATUS";
