@@ -55,13 +55,13 @@ public class CspPrinter {
 		logger.info("******* End " + msgInit + " *******");
 	}
 	
-	public void writeSolveError(int index) {
+	public void writeSolveError(int res) {
 		File errorFile = new File((this.jcsp.setting.getNameInputFileWithoutExtension() + ".err")
 				.replace(this.jcsp.setting.getInputDirectory().getName() + "/", Setting.ERRORS));
 		FileWriter writer = null;
 		try {
 			writer = new FileWriter(errorFile);
-			writer.write(Messages.getString("JCsp.solNoFound") + index + "\n"); //$NON-NLS-1$
+			writer.write(Messages.getString("JCsp.solNoFound") + res + "\n"); //$NON-NLS-1$
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -96,7 +96,7 @@ public class CspPrinter {
 		}		
 	}	
 	
-	public void writeOutputFile(Double[] X, File outputFile) {
+	public void writeOutputFile(Double[] x, File outputFile) {
 		// The totals are accumulated into cspData, so they must be reset first. With a null
 		// outputFile nothing is written or logged and only zWeight and zVal are recomputed.
 		this.jcsp.cspData.zWeight = 0;
@@ -121,15 +121,15 @@ public class CspPrinter {
 				// A cell counts as suppressed when its value is within 1e-05 of 1, which absorbs
 				// solver round-off. For example, 0.999995 gives 1.000005 and counts, while 0.99998
 				// gives 0.99999 and does not.
-				if (X[k] + 1e-05 > 1.0) {
+				if (x[k] + 1e-05 > 1.0) {
 					String label = this.jcsp.cspData.hashVars.get(k);
 					if (!suppressed.contains(label)) {
 						if (outputFile != null)
-							writer.write(label + "=" + X[k] + "\n");
+							writer.write(label + "=" + x[k] + "\n");
 						suppressed.add(label);
 					}
 					if ( logger.isDebugEnabled() && outputFile != null ) {
-						logger.debug(this.jcsp.cspData.hashVars.get(k) + "=" + X[k]);
+						logger.debug(this.jcsp.cspData.hashVars.get(k) + "=" + x[k]);
 					}
 					this.jcsp.cspData.zWeight += this.jcsp.cspData.wOriginal[k]; 
 					this.jcsp.cspData.zVal += this.jcsp.cspData.val[k];
@@ -191,7 +191,7 @@ public class CspPrinter {
 			   out.write(buf, 0, read);
 			}
 		}  catch (IOException ex) {
-			logger.error("IOException:", new Object[] { ex.getLocalizedMessage() });
+			logger.error("IOException:", ex.getLocalizedMessage());
 			return;
 		} finally {
 			if (in != null) { try { in.close();  } catch (IOException e) { } }
@@ -203,12 +203,12 @@ public class CspPrinter {
 		
 		int zHeuristic = 0;
 		int zOptimal = 0;
-		int nPrimaries = 0;
+		int nSuppressed = 0;
 		
 		try {
 			// The log file is opened in append mode. The header is written once per CspPrinter
 			// instance, so a new printer on an existing log writes the header again.
-			this.fWrLog = new FileWriter((this.jcsp.setting.getLogFile()), true);
+			this.fWrLog = new FileWriter(this.jcsp.setting.getLogFile(), true);
 
 			if (!this.header) {
 				fWrLog.write(
@@ -221,7 +221,7 @@ public class CspPrinter {
 				// Only values exactly equal to 1.0 count here. No 1e-05 tolerance is applied.
 				if (x[k] == 1.0) {
 					zOptimal += this.jcsp.cspData.wOriginal[k];
-					nPrimaries++;
+					nSuppressed++;
 				}
 				if (xHeur[k] == 1.0)
 					zHeuristic += this.jcsp.cspData.wOriginal[k];
@@ -232,7 +232,7 @@ public class CspPrinter {
 
 					if (x[this.jcsp.cspData.equivalences[k]] == 1.0) {
 						zOptimal += this.jcsp.cspData.wOriginal[k];
-						nPrimaries++;
+						nSuppressed++;
 					}
 					
 					if (xHeur[this.jcsp.cspData.equivalences[k]] == 1.0)
@@ -240,15 +240,15 @@ public class CspPrinter {
 				}
 			}
 			fWrLog.write(this.jcsp.cspData.ncell + "\t");
-			fWrLog.write((this.jcsp.cspData.neqs) + "\t");
-			fWrLog.write((this.jcsp.cspData.statisticData.getNcellFin()) + "\t");
-			fWrLog.write((this.jcsp.cspData.statisticData.getNeqsFin()) + "\t");
-			fWrLog.write((this.jcsp.cspData.nPrimaries) + "\t");
+			fWrLog.write(this.jcsp.cspData.neqs + "\t");
+			fWrLog.write(this.jcsp.cspData.statisticData.getNcellFin() + "\t");
+			fWrLog.write(this.jcsp.cspData.statisticData.getNeqsFin() + "\t");
+			fWrLog.write(this.jcsp.cspData.nPrimaries + "\t");
 			// Secondaries are all suppressed cells counted above minus the primaries known in
 			// advance.
-			fWrLog.write((nPrimaries - this.jcsp.cspData.nPrimaries) + "\t");
+			fWrLog.write((nSuppressed - this.jcsp.cspData.nPrimaries) + "\t");
 			fWrLog.write(zOptimal + "\t" + zHeuristic + "\t");
-			fWrLog.write((this.jcsp.cspData.statisticData.getLowerBound()) + "\t");
+			fWrLog.write(this.jcsp.cspData.statisticData.getLowerBound() + "\t");
 			fWrLog.write(TimeFormatter.format(this.jcsp.cspData.statisticData.getTimeInterval()) + "\t");
 			fWrLog.write(method + "\t");
 			fWrLog.write(this.jcsp.cspData.statisticData.getNumReg() + "\t" + this.jcsp.cspData.statisticData.getNumCap() + "\t"
@@ -269,36 +269,33 @@ public class CspPrinter {
 		}
 	}
 	
-	public String getFinishTime(long init, long limit, int id, boolean exc, Double[] x, double lb, int from, int to) {
+	public String getFinishTime(long time0, long timeIni, int key, boolean admitted, Double[] sup, double value, int currentSuppressions, int suppressionsToCheck) {
 
-		long curr = System.currentTimeMillis();
+		long timeEnd = System.currentTimeMillis();
 
-		// Estimated remaining time: elapsed time per item times remaining items
-		Float fSum = Float.valueOf(curr - init);
-		Float fDiv = Float.valueOf(from);
-		Float fMul = Float.valueOf(to - from);
-		Float time = (fSum / fDiv) * fMul;
+		// Estimated remaining time: elapsed time per suppression times the suppressions left
+		Float tPending = (Float.valueOf(timeEnd - time0) / Float.valueOf(currentSuppressions)) * Float.valueOf(suppressionsToCheck - currentSuppressions);
 
-		String status = "";
-		if (exc) {
-			status = Messages.getString("CspPrinter.ok");
+		String ok = "";
+		if (admitted) {
+			ok = Messages.getString("CspPrinter.ok");
 		} else {
-			status = Messages.getString("CspPrinter.nok");
+			ok = Messages.getString("CspPrinter.nok");
 		}
 
-		// The id is zero-padded to the digit count of x.length, and from to the digit count of to.
-		// With to = 250, from = 7 shows as "007".
-		int key = Integer.toString(x.length).length();
-		int value = Integer.toString(to).length();
+		// The key is zero-padded to the digit count of sup.length, and currentSuppressions to the
+		// digit count of suppressionsToCheck. With 250 to check, 7 shows as "007".
+		int keyDigits = Integer.toString(sup.length).length();
+		int countDigits = Integer.toString(suppressionsToCheck).length();
 
-		return Messages.getString("CspPrinter.key",String.format("%0" + key + "d", id) ,
-				String.format("%0" + value + "d", from) ,
-				to, 
-				status,
-				getTotalSolutionWeight(x),
-				lb, 
-				TimeFormatter.format((curr - limit)),
-				TimeFormatter.format((time.longValue())));
+		return Messages.getString("CspPrinter.key",String.format("%0" + keyDigits + "d", key) ,
+				String.format("%0" + countDigits + "d", currentSuppressions) ,
+				suppressionsToCheck, 
+				ok,
+				getTotalSolutionWeight(sup),
+				value, 
+				TimeFormatter.format(timeEnd - timeIni),
+				TimeFormatter.format(tPending.longValue()));
 
 	}
 	
