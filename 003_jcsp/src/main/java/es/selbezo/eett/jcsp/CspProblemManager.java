@@ -256,8 +256,6 @@ public class CspProblemManager {
 
         }
 
-        final double d = this.jCsp.cspData.spl[primaryCell];
-
         // Only cells with at least one violated level are kept, so a cell can add 0, 1 or 2 to the
         // count.
         if (cntGeneratedRows > 0) {
@@ -326,9 +324,7 @@ public class CspProblemManager {
             // The row is sum of coef_i * x_i >= 1, where coef_i = min(alpha_i*UB_i + beta_i*LB_i,
             // limit) / limit. Example: limit=10, alpha=2 and UB=3 give 6/10=0.6; beta=5 and LB=4
             // give 20, which is capped to 10 and becomes 1.0.
-            value = i == primaryCell ? (constraintType == JCsp.ConstraintType.UPL ? 1 : -1) : 0; // u
-            value = alphaBeta[i];
-            value = this.cleanCoefficient(value);
+            value = this.cleanCoefficient(alphaBeta[i]);
             // put into alpha and beta coefficient to create capacity constraint
             if (value > 0) {
                 alpha = value;

@@ -206,17 +206,14 @@ public class JCspGlpkCallback implements GlpkCallbackListener {
 			int numCleaned = 0;
 
 
-			int num2 = 0;
 			// 1D bridge rows are only tried in rounds where the main separation added rows.
-			num2 = jCsp.problemManager.generateRowsBridge1D(jCsp.prob, x);
+			int num2 = jCsp.problemManager.generateRowsBridge1D(jCsp.prob, x);
 			if (logger.isDebugEnabled()) {
 				logger.debug(Messages.getString("JCspGlpkCallback.generated") + num2
 						+ Messages.getString("JCspGlpkCallback.1dBridgeConstraint"));
 			}
 
-			int num3 = 0;
-
-			numRowsBranch += num + num2 + num3;
+			numRowsBranch += num + num2;
 
 			if (logger.isDebugEnabled()) {
 				logger.debug(Messages.getString("JCspGlpkCallback.probemRows") + GLPK.glp_get_num_rows(jCsp.prob)
